@@ -273,7 +273,7 @@ public class DLoadThread {
 			p.ordernum = i;
 			p.partId = 0;
 			p.partTempSavePath = this.DownLoadPath + "temp/" + tmpdir + "/";
-			p.partTempfilename = getRandNum() + ".tmp";
+			p.partTempfilename = getRandNum() + "_" + i + ".tmp";
 			db.DownLoadFilePart_save(app, p);
 
 			File fdir = new File(p.partTempSavePath);
@@ -299,7 +299,7 @@ public class DLoadThread {
 		Date date = new Date();
 		String randstr = df.format(date);
 
-		return randstr + (int) Math.random();
+		return randstr + (int) (Math.random() * 100000);
 	}
 
 	/**

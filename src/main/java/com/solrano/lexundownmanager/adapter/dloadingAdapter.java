@@ -176,8 +176,8 @@ public class dloadingAdapter extends BaseAdapter {
 					}
 				}
 				Log.d("lx","下载完成，更新显示");
-				// The completion message (typeid 1) and the downloaded-view refresh only happen
-				// when a main handler was supplied. The Application-only constructor sets it to
+				// The completion message (typeid 1) adds the row to the downloaded view; it is only
+				// sent when a main handler was supplied. The Application-only constructor sets it to
 				// null.
 				if(mainhandler!=null)
 				{
@@ -185,10 +185,6 @@ public class dloadingAdapter extends BaseAdapter {
 					bmsg.getData().putInt("typeid", 1);
 					bmsg.getData().putInt("fileid", ddfileid);
 					mainhandler.sendMessage(bmsg);
-					if(act!=null)
-					{
-						act.UpdateDownlaodedView(ddfileid);
-					}
 				}
 			}
 			else if(downstate==22)//暂停下载
@@ -766,6 +762,7 @@ public class dloadingAdapter extends BaseAdapter {
 
 			@Override
 			public void onOk() {
+				if (list.get(position).thread != null) list.get(position).thread.stopdownload();
 				Msg.showdialog(act, "正在删除任务...");
 				new DeleteTask(act, fileid,position).setListener(new DeleteTaskListener() {
 					public void onOver() {

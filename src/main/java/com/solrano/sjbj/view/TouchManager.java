@@ -82,7 +82,7 @@ public class TouchManager implements GestureDetector.OnGestureListener{
 				int x = newX - oldX;
 				int y = newY - oldY;
 				long p =  x * x + y * y;
-				distant = FloatMath.sqrt(p);
+				distant = (float) Math.sqrt(p);
 				Log.d("lx", "p:"+distant);
 				
 				break;

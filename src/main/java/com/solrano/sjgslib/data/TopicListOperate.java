@@ -421,8 +421,7 @@ public class TopicListOperate {
      */
     public TopicListPageBean GetSclubTopicListMy(int userid,int cid,String lng,String lat,int p, int pagesize, int total) {
         StringBuilder sb = new StringBuilder();
-        // The lng argument is not sent. Only lat goes into the query.
-        sb.append("uid=").append(userid).append("&cid=").append(cid).append("&lat=").append(lat).append("&p=").append(p).append("&pagesize=").append(pagesize)
+        sb.append("uid=").append(userid).append("&cid=").append(cid).append("&lng=").append(lng).append("&lat=").append(lat).append("&p=").append(p).append("&pagesize=").append(pagesize)
         .append("&total=").append(total);
         HttpUtil http = HttpUtil.get(context, "http://api.example/sclub_listmy.aspx", sb.toString());
         if (http.mErrorType > 0) {

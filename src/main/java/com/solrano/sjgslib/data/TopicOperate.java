@@ -109,6 +109,9 @@ public class TopicOperate {
 				HttpUtil.UrlEncode(voteContent));
 		strContent.append("&hideContent=").append(
 				HttpUtil.UrlEncode(hideContent));
+		strContent.append("&votescore=").append(votescore);
+		strContent.append("&votenums=").append(votenums);
+		strContent.append("&remark=").append(HttpUtil.UrlEncode(remark));
 
 		// 获取数据
 		HttpUtil http = HttpUtil.post(null,

@@ -1,0 +1,9 @@
+package com.solrano.sjgslib.bean;
+
+/** A resource special topic. */
+public class ResourceZtBean {
+	public int sid;
+	public String name;
+	public String remark;
+	public String pic;
+}

@@ -1,0 +1,5 @@
+package com.solrano.sjgslib.bean;
+
+/** A sclub category. */
+public class SclubCateBean {
+}

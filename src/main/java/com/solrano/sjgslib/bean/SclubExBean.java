@@ -1,0 +1,5 @@
+package com.solrano.sjgslib.bean;
+
+/** Sclub extension of a topic detail. */
+public class SclubExBean {
+}

@@ -1,0 +1,5 @@
+package com.solrano.sjgslib.bean;
+
+/** Last update time of a topic detail. */
+public class TopicLastUpdateTimeBean {
+}

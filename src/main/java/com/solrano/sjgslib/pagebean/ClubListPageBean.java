@@ -1,0 +1,5 @@
+package com.solrano.sjgslib.pagebean;
+
+/** 乐圈列表 */
+public class ClubListPageBean extends BasePageBean {
+}

@@ -1,0 +1,10 @@
+package com.solrano.sjgslib.pagebean;
+
+import com.solrano.sjgslib.bean.SclubCateBean;
+
+import java.util.List;
+
+/** 爽聊分类 */
+public class SclubCatePageBean extends BasePageBean {
+	public List<SclubCateBean> catelist;
+}
