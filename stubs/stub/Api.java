@@ -484,6 +484,7 @@ class Api implements HttpHandler {
         JsonObject r = o("rid", s.nextId(), "topicid", gi(t, "topicid"), "userid", gi(me, "userid"),
                 "refid", ref != null && gi(ref, "topicid") == gi(t, "topicid") ? gi(ref, "rid") : 0,
                 "rlydate", System.currentTimeMillis(), "ip", "127.0.0.1", "score", 0, "parts", parts);
+        if (!str("actpath").isEmpty()) for (String k : new String[]{"exid", "prevpath", "actpath", "fileext", "filesize"}) r.addProperty(k, str(k));
         s.list("replies").add(r);
         JsonObject res = ok("回复成功");
         res.addProperty("rlyid", gi(r, "rid"));

@@ -629,7 +629,7 @@ public class DetailAct extends BaseActivity {
 								}
 								if (detail.rlyAdapter != null) {
 									try {
-										replyFloor.removeAllViews();
+										replyFloor.removeViewAt(0);
 										detail.rlyAdapter.addOneReplyView(list,
 												replyFloor);
 									} catch (Error | Exception e) {

@@ -28,6 +28,7 @@ import com.solrano.sendtopic.util.SystemUtil;
 import com.solrano.sendtopic.view.ToastUtil;
 import com.solrano.sjbj.adapter.FileListAdpter;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +86,7 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
                     // Lists the tapped folder on the calling thread, then drops the deeper crumbs.
                     // Example: crumbs [root, a, b, c], tap index 1, then 3 and 2 are removed,
                     // leaving [root, a].
+                    currentPath = dirList.get(pos).filePath;
                     FileExplore.refreshFileList(dirList.get(pos).filePath, list);
                     fileListAdpter.notifyDataSetChanged();
                     showView_filelist(list.size() > 0, R.string.tips_no_result_file);
@@ -196,6 +198,7 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
 
             // Empty when no storage volume was found, so nothing is saved or returned.
             if (!TextUtils.isEmpty(currentPath)) {
+                if (!currentPath.endsWith(File.separator)) currentPath += File.separator;
                 UPreference.putString(this, "downloadPath", currentPath);
                 Intent i = new Intent();
                 i.putExtra("path", currentPath);
@@ -217,6 +220,7 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
             dirList.remove(dirList.size() - 1);
             refeshDir();
             // Read after the pop, so this is the parent of the folder that was shown.
+            currentPath = dirList.get(dirList.size() - 1).filePath;
             FileExplore.refreshFileList(dirList.get(dirList.size() - 1).filePath, list);
             fileListAdpter.notifyDataSetChanged();
             showView_filelist(list.size() > 0, R.string.tips_no_result_file);
@@ -341,6 +345,7 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
             public void onClick(android.view.View view) {
                 dirList.clear();
                 list.clear();
+                currentPath = rootPath;
                 FileExplore.refreshFileList(rootPath, list);
                 fileListAdpter.notifyDataSetChanged();
                 showView_filelist(list.size() > 0, R.string.tips_no_result_file);

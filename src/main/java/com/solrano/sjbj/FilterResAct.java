@@ -175,6 +175,7 @@ public class FilterResAct extends BaseActivity {
 
 	/** 从第一页开始加载,重置总数 */
 	public void initListViewPage() {
+		isreading = false;
 		pageindex = 1;
 		isover = false;
 		// Dropping the adapter makes the next non-empty result build a new adapter instead of

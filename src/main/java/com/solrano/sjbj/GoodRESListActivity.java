@@ -135,15 +135,16 @@ public class GoodRESListActivity extends BaseActivity implements View.OnClickLis
 									bean = gd.GetResourceGoodByZt(recommendSid, 1, PAGE_SIZE, 0);
 								} else if (type == type_topic_biggun) {
 									Log.v(TAG, "获取达人帖子列表：typeid-sid-" + recommendSid);
-									bean = gd.GetResourceGoodByUser(userid, page, PAGE_SIZE, 0);
+									bean = gd.GetResourceGoodByUser(userid, 1, PAGE_SIZE, 0);
 								} else if (type == type_topic_soft_category) {
 									Log.v(TAG, "软件 game ：softtype--" + softtype + "|classid : " + classid);
-									bean = gd.GetResourceGood(0, forumid, softtype, classid, 1, page, PAGE_SIZE, 0);
+									bean = gd.GetResourceGood(0, forumid, softtype, classid, 1, 1, PAGE_SIZE, 0);
 								}else if (type == type_topic_soft_game) {
-									bean = gd.GetResourceGood(0, forumid, softtype, 0, classid, page, PAGE_SIZE, 0);
+									bean = gd.GetResourceGood(0, forumid, softtype, 0, classid, 1, PAGE_SIZE, 0);
 								}
 								if (bean != null) {
 									Log.v(TAG, "page:" + page + "--size:" + PAGE_SIZE + "--result:msg:" + bean.msg);
+									if (bean.errortype == 0) tmplist = bean.topiclist;
 								}
 							}
 
@@ -159,6 +160,7 @@ public class GoodRESListActivity extends BaseActivity implements View.OnClickLis
 									page = 2;
 									topicList.clear();
 									topicList.addAll(tmplist);
+									adapter.setAutoLoadFirstPageImgs(true);
 									adapter.notifyDataSetChanged();
 
 								}
@@ -305,6 +307,7 @@ public class GoodRESListActivity extends BaseActivity implements View.OnClickLis
 						// page改变
 						Log.v(TAG, "msg:" + bean.errortype + "--" + bean.msg + "   size: " + bean.topiclist.size());
 
+						if (page == 1) topicList.clear(); // a search opens with its first hits already listed
 						topicList.addAll(bean.topiclist);
 						// Images load automatically only for the first page; later pages load them
 						// through startLoadImgs once scrolling stops.

@@ -107,15 +107,15 @@ public class  GoodSubjectActivity extends BaseActivity implements View.OnClickLi
                 pullToRefreshTask.setContext(act).setPullToRefreshListView(pullToRefreshListView);
                 pullToRefreshTask.setListener(new PullToRefreshTask.PullToRefreshWork() {
                     List<ResourceZtBean> tmplist;
-                    TopicListPageBean bean;
+                    ResourceZtPageBean bean;
                     @Override
                     public void doWorking() {
                         Log.v(TAG,"onTaskDo   page:"+page+"  --forumid"+forumid);
-                        // Always requests page 1 of PAGE_SIZE rows for the stored forumid and
-                        // searchString.
-                        bean= goodResOperate.GetResourceGoodSearch(0,forumid,searchString,0,1,PAGE_SIZE,0);
+                        // Always requests page 1 of PAGE_SIZE rows.
+                        bean= goodResOperate.GetResourceZt(0,1,PAGE_SIZE,0);
 
                         Log.v(TAG, "page:" + page + "--size:" + PAGE_SIZE + "--result:msg:" + bean.msg);
+                        if (bean.errortype == 0) tmplist = bean.resourceztlist;
 
                     }
 

@@ -79,7 +79,9 @@ public class HomeAct extends BaseActivity {
 		Log.v("forumid", forumid + "   " + title);
 		initView();
 		initEvent();
-		initData();
+		// After a forum switch onResume reads the chosen forum; reading here too would mix both lists.
+		if (!BaseApplication.isChangeForum)
+			initData();
 		
 		//注册广播接受者
 		this.registerMyReceiver3();

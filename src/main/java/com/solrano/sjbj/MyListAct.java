@@ -96,6 +96,15 @@ public class MyListAct extends BaseActivity implements View.OnClickListener {
 		super.onDestroy();
 	}
 
+	// ModifyTopicActivity (request 101 from TopicAdapter's edit button) returns the new title and the row's pos.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 101 && resultCode == RESULT_OK && mytrade != null && mytrade.topicadapter != null) {
+			mytrade.topicadapter.updateTitle(data.getStringExtra("title"), data.getIntExtra("pos", -1));
+		}
+	}
+
 	/**
 	 * 读取列表
 	 * 

@@ -239,6 +239,8 @@ public class MyselfAct extends BaseActivity implements View.OnClickListener {
 			} else {
 				nick = intent.getStringExtra("nick");
 				avatar = intent.getStringExtra("avatar");
+				phone_ace_text_information_name_id.setText(nick);
+				phone_ace_text_use_id.setText(userid + "");
 				// When viewing another user, the back key does not exit the app.
 				this.backkeyExit = false;
 			}
@@ -255,11 +257,10 @@ public class MyselfAct extends BaseActivity implements View.OnClickListener {
 		readsign.setListener(new ReadSignatureTask.ReadSignatureListener() {
 			@Override
 			public void onOver(UserInfoJsonBean result) {
-				// Nothing is updated unless the signature text (memo) is non-empty.
-				if (result != null && result.info != null && !TextUtils.isEmpty(result.info.memo)) {
-					// The stone count is taken from this response only while it is not already
-					// positive, so an existing value is never overwritten.
-					if (LoginHelper.UserStone <= 0) {
+				if (result != null && result.info != null) {
+					// The stone count is taken from this response only with a signature (memo) and
+					// while it is not already positive, so an existing value is never overwritten.
+					if (!TextUtils.isEmpty(result.info.memo) && LoginHelper.UserStone <= 0) {
 						LoginHelper.UserStone = result.info.stone;
 					}
 					// For the own profile, null is passed so that showAvatar falls back to

@@ -196,12 +196,11 @@ public class MyselfOtherAct extends BaseActivity implements View.OnClickListener
 				if (result != null && result.info != null) {
 					if (!TextUtils.isEmpty(result.info.memo)) {
 						if(LoginHelper.UserStone<=0) LoginHelper.UserStone=result.info.stone;
-						// The avatar is drawn only when the signature text is non-empty. For the
-						// current user null is passed, so showAvatar falls back to
-						// UserBean.userface. UserStone is copied only while it is still zero or
-						// negative.
-						showAvatar(userid, ismyself ? null:result.info.userface);
 					}
+					// For the current user null is passed, so showAvatar falls back to
+					// UserBean.userface. UserStone is copied only with a signature and only while
+					// it is still zero or negative.
+					showAvatar(userid, ismyself ? null:result.info.userface);
 				}
 			}
 		}).exec();

@@ -160,7 +160,7 @@ public class ReplyActivity extends BaseActivity {
 					public void doWorking() {
 						isRefeshReading = true;
 						RlyOperate ado = new RlyOperate(context);
-						TopicRlyListPageBean result = ado.GetRlyListNew(topicid, 1, 1, PAGE_SIZE, 0);
+						TopicRlyListPageBean result = ado.GetRlyListNew(topicid, baseReply.commentOrderBy, 1, PAGE_SIZE, 0);
 						if (result != null && result.errortype == 0 && result.rlylist != null) {
 							tmplist = result.rlylist;
 						}
@@ -514,11 +514,13 @@ public class ReplyActivity extends BaseActivity {
 			if (!ispullRefresh) {
 				SystemUtil.showListViewBottom(replyListView, bottomview);
 			}
+			isreading = true;
 			TopicReplyTask task = new TopicReplyTask(act);
-			task.setContext(context).setPage(page).setTopicid(topicid).setPagesize(PAGE_SIZE).setOrders(commentOrderBy);
+			task.setContext(context).setPage(page).setTopicid(topicid).setPagesize(PAGE_SIZE).setOrders(baseReply.commentOrderBy);
 			task.setListener(new TopicReplyTask.TopicReplyLoadOver() {
 				@Override
 				public void onOver(TopicRlyListPageBean result) {
+					isreading = false;
 					// page advances only when a list comes back, so a failed read retries the same
 					// page. The footer is hidden in both cases.
 					if (result != null && result.rlylist != null) {

@@ -118,14 +118,14 @@ public class SoftCategoryAct extends BaseActivity {
 					Msg.show(context, "初始化分类失败");
 				} else {
 					// Only the first result gets the "全部" entry at index 0: classid 0, flag 1,
-					// typeid equal to the requested softtype.
+					// typeid the requested softtype shifted by 100 as the task's rows carry it.
 					if (adapter == null) {
 						TopicResourcesTypeBean allbean = new TopicResourcesTypeBean();
 						allbean.classid = 0;
 						allbean.flag = 1;
 						allbean.shortname = "全部";
 						allbean.typename = "全部分类";
-						allbean.typeid = softtype;
+						allbean.typeid = softtype + 100;
 						result.add(0, allbean);
 						adapter = new SimpleItemAdapter(context, 3);
 						adapter.setList(result);

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,7 +44,6 @@ import stub.ForumServer;
 
 /** The download manager, started as the app starts it: DloadMainAct with a "url" extra. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadTest {
     ForumServer server;
     String base;
@@ -57,6 +55,8 @@ public class DownloadTest {
         server = new ForumServer();
         base = server.start();
         app = RuntimeEnvironment.getApplication();
+        // the screen's first build in a run is slow (classes, first draw): pay it before a download runs
+        open(null);
         Field f = SQLAdapter.class.getDeclaredField("INSTANCE");
         f.setAccessible(true);
         f.set(null, null);
@@ -207,7 +207,7 @@ public class DownloadTest {
         assertEquals(0, DownConfig.dloadingadapter.getCount());
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("此文件已经下载过，是否要重新下载？", ((TextView) d.findViewById(R.id.point_03)).getText().toString());
-        FileHandler.chunkDelayMs = 30;
+        FileHandler.chunkDelayMs = 300;
         click(d, R.id.clean);
         assertEquals(1, DownConfig.dloadingadapter.getCount());
         waitFor(() -> DownConfig.dloadingadapter.getCount() == 0);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +34,6 @@ import stub.ForumServer;
 
 /** Issue 10: the conversation list, a chat that sends and shows a message, the empty box. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessageTest {
 	private ForumServer server;
 	private JsonObject me, other;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.solrano.sjgslib.bean.ForumBean;
@@ -20,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 2 item 7: the rules of the local caches. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CacheTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.google.gson.JsonElement;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
 import java.util.HashMap;
@@ -41,7 +39,6 @@ import stub.ForumServer;
 
 /** Issue 2 item 7: the data layer's Operates against the stand-in server, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OperateTest {
 	private ForumServer server;
 	private Context ctx;

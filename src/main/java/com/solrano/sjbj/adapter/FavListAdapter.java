@@ -61,6 +61,10 @@ public class FavListAdapter extends BaseAdapter
 	{
 		if (list != null)
 		{
+			// A page read again (MyListAct reads on every resume) must not list a topic twice.
+			for (TopicBean b : list)
+				if (b.topicid == info.topicid)
+					return;
 			list.add(info);
 		}
 

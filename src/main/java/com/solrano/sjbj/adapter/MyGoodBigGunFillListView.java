@@ -94,12 +94,10 @@ public class MyGoodBigGunFillListView {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:// 0
+					startLoadImgs();
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						Log.v(TAG, "滚到了最底部,可以读取数据了");
 						if (!isreading) {
-							// page is advanced here before the fetch, and onTaskOver advances it
-							// again after a non-empty result.
-							page++;
 							read();
 						}
 					}
@@ -224,13 +222,13 @@ public class MyGoodBigGunFillListView {
 						if (bean.userlist != null && bean.userlist.size() > 0) {
 							page++;
 							adapter.addList(bean.userlist);
+							adapter.notifyDataSetChanged(); // only when rows came: a redraw resets the rows' loaded avatars
 						} else {
 							// An empty result counts as "no records" only on page 1; an empty
 							// later page just ends the data.
 							empty = page == 1 ? true : false;
 							hasdata = empty ? false : true;
 						}
-						adapter.notifyDataSetChanged();
 						pullToRefreshListView.setVisibility(View.VISIBLE);
 						lv.setVisibility(View.VISIBLE);
 						if (!ispullRefresh)
@@ -252,6 +250,8 @@ public class MyGoodBigGunFillListView {
 						lv.setVisibility(View.VISIBLE);
 					} else if (bean != null) {
 						Log.v(TAG, "msg:" + bean.errortype + "--" + bean.msg);
+						if (!ispullRefresh)
+							Msg.hideDialog();
 					}
 					// 隐藏加载更多...
 					SystemUtil.hideListViewBottom(lv, bottomview);

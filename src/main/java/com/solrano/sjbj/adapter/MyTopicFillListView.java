@@ -141,7 +141,7 @@ public class MyTopicFillListView {
 		// shortname only feeds the "no records" message for the empty listener.
 		if (typeid==1)
 			shortname="发帖";
-		else if (typeid==2)
+		else if (typeid==6)
 			shortname="回帖";
 		else
 			shortname="收藏";

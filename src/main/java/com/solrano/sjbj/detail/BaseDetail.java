@@ -503,9 +503,9 @@ public class BaseDetail {
             ace_post_detail_comment_number_id.setVisibility(View.VISIBLE);
             ace_post_detail_comment_number_line_id.setVisibility(View.VISIBLE);
         }
-        else if (rlyCount <= defShowRlys && rlyCount > 0) {
-            // With 1 to 20 replies (defShowRlys) the more button is hidden. Above 20 it stays
-            // visible, and 0 shows the empty placeholder instead.
+        else if (rlyCount <= rlylist.size() && rlyCount > 0) {
+            // When every reply is already shown the more button is hidden. With more replies than
+            // shown it stays visible, and 0 shows the empty placeholder instead.
             ace_dstail_look_more.setVisibility(View.GONE);
         }
     }
@@ -667,11 +667,9 @@ public class BaseDetail {
     /** 切换回复排序，刷新列表。 **/
     public void commentOnlyAuthor(boolean isrefresh)
     {
-        // Restarts paging at page 1 and empties the list view before the request.
+        // Restarts paging at page 1; the list view is emptied once the new list is in.
         pageindex = 1;
         defShowRlys = defPageSize;
-        ace_post_comment_list_id.clear();
-        ace_post_comment_list_id.clearCache();
         if (isrefresh) {
             commentOrderBy = 1;
         }
@@ -696,6 +694,8 @@ public class BaseDetail {
                     refreshReplyFinisheListener.refreshFinishe();
                 }
                 if (result != null && result.rlylist != null) {
+                    ace_post_comment_list_id.clear();
+                    ace_post_comment_list_id.clearCache();
                     rlylist = result.rlylist;
                     rlyAdapter = new ReplyAdapter(context, ace_post_comment_list_id, pool, dact);
                     rlyAdapter.setCanReply(canreply);
@@ -715,8 +715,8 @@ public class BaseDetail {
                     rlyAdapter.setTopic(topic);
                     rlyAdapter.setTK_TC(tk, tc);
                     rlyAdapter.setList(rlylist);
-                    ace_post_comment_list_id.setAdapter(rlyAdapter);
                     rlyAdapter.setShowHideFloorListener(showHideFloorListener);
+                    ace_post_comment_list_id.setAdapter(rlyAdapter);
                     dact.scrollToCommentTop();
                 }
                 // This only shows the button again; it is not hidden here when the total is
@@ -751,7 +751,7 @@ public class BaseDetail {
         replyIntent.putExtra("isreplyhidetopic", isreplyhidetopic);
         replyIntent.putExtra("canreply", canreply);
         replyIntent.putExtra("replymsg", replymsg);
-        replyIntent.putExtra("islogin ", islogin);
+        replyIntent.putExtra("islogin", islogin);
         replyIntent.putExtra("isVoted", isVoted);
         replyIntent.putExtra("ismyself", ismyself);
         replyIntent.putExtra("rlyCount", rlyCount);

@@ -412,6 +412,7 @@ public class SendRelyHelp {
 				break;
 			case MSG_UPLOAD_FAIL:
 				System.out.println("  MSG_UPLOAD_FAIL   ");
+				leuxn_btn_send_id.setText("发表");
 				MyToast.showToast(act, "上传失败");
 				break;
 

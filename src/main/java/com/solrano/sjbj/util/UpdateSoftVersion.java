@@ -30,7 +30,7 @@ public class UpdateSoftVersion{
 	private DownloadCompleteReceiver receiver;
 	private boolean auto = false;
 	private String fileName = "solranoInstall.apk";
-	private final String fileDir = "/download/";
+	private final String fileDir = "/" + Environment.DIRECTORY_DOWNLOADS + "/";
 	private String filePath = null;
 	private String DL_ID= "updatedownloadid";
 	public UpdateSoftVersion(Activity act){
@@ -167,7 +167,7 @@ public class UpdateSoftVersion{
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				request.setDestinationInExternalPublicDir(fileDir, fileName);
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 				request.setTitle(act.getString(R.string.app_name));
 				long id = downdloadManager.enqueue(request);
 				SystemConfig.putLong(act, DL_ID, id);
