@@ -195,7 +195,7 @@ public class ReplyTest extends AppTest {
 		items.getChildAt(1).performClick();
 		a.findViewById(R.id.phone_ace_btn_vote_id).performClick();
 		toast("投票成功");
-		assertEquals("[A1///外观好, 12投票, B5, 8投票, C3, 3投票]", texts(items).toString());
+		assertEquals("[A1 外观好, 12投票, B5, 8投票, C3, 3投票]", texts(items).toString());
 		assertEquals(8, ((ProgressBar) items.getChildAt(1).findViewById(R.id.phone_ace_progress_vote_id)).getProgress());
 		assertTrue(new TopicCacheAdo(a).hasVote(10001, 121));
 		DetailAct again = open(121);
