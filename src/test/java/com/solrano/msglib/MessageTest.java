@@ -1,12 +1,10 @@
 package com.solrano.msglib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,42 +15,25 @@ import com.google.gson.JsonObject;
 import com.solrano.common.user.UserBean;
 import com.solrano.msglib.bean.ConversationBean;
 import com.solrano.msglib.bean.MessageBean;
+import com.solrano.sjbj.AppTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
-
-import stub.ForumServer;
 
 /** Issue 10: the conversation list, a chat that sends and shows a message, the empty box. */
-@RunWith(RobolectricTestRunner.class)
-public class MessageTest {
-	private ForumServer server;
+public class MessageTest extends AppTest {
 	private JsonObject me, other;
 
 	@Before
 	public void setUp() {
-		server = new ForumServer();
-		server.start();
 		me = server.list("users").get(0).getAsJsonObject();
 		other = server.list("users").get(1).getAsJsonObject();
 		signIn(me);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		UserBean.userid = 0;
-		UserBean.lxt = "";
-		UserBean.nick = "";
 	}
 
 	@Test
@@ -166,19 +147,4 @@ public class MessageTest {
 		return user.get("nick").getAsString();
 	}
 
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 250; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call()) return;
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", cond.call());
-	}
-
-	private static void idleFor(int ms) throws Exception {
-		for (int i = 0; i < ms / 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 }
