@@ -69,9 +69,6 @@ class Api implements HttpHandler {
             // forums, brands, models
             case "searchforum": return searchForum();
             case "topforum": return page("list", sorted(map(s.list("forums"), this::forumBean), "topiccount"));
-            case "forumbyua": case "sclublocationlog": return ok("");
-            case "searchclub": return page("list", new ArrayList<>());
-            case "choosecate": return page("catelist", new ArrayList<>());
             case "phonetypebyua": return phoneByUa();
             case "searchphoetype": return searchPhone();
             case "hotphonepp": return page("list", map(s.list("brands"), b -> b), 1000);
@@ -90,13 +87,10 @@ class Api implements HttpHandler {
                     && (name.startsWith("bbs") || res(t, i("typeid"))), "credate");
             case "bbs_listbyzt": return topics(t -> gi(t, "ztid") == i("ztid"), "credate");
             case "bbs_listmy": return listMy();
-            case "resourcetopiclist": case "resourcegoodbyuser": return topics(t -> gi(t, "userid") == uid() && res(t, 0), "credate");
+            case "resourcegoodbyuser": return topics(t -> gi(t, "userid") == uid() && res(t, 0), "credate");
             case "resourcegood": return topics(t -> inForum(t) && res(t, i("typeid")) && (i("classid") == 0 || gi(t, "classid") == i("classid")),
                     new String[]{"credate", "credate", "downcount", "actscore"}[Math.max(0, Math.min(3, i("ordertype")))]);
             case "resourcegoodbyzt": return topics(t -> gi(t, "sid") == i("sid") && res(t, 0), "credate");
-            case "sclub_listbymodel": return topics(t -> inForum(t) && gi(t, "cid") == i("cid"), "rlydate");
-            case "sclub_searchnear": return topics(t -> true, "rlydate");
-            case "sclub_listmy": return topics(t -> gi(t, "userid") == uid(), "credate");
             // resources page
             case "resourcepage": return page("elementlist", map(s.list("resourcepage"), e -> e), 1000);
             case "resourcezt": return page("resourceztlist", map(filter(s.list("resourcezt"), z -> i("typeid") == 0 || gi(z, "typeid") == i("typeid")),
@@ -112,12 +106,10 @@ class Api implements HttpHandler {
             case "addfav": return addFav();
             case "delfav": return delFav();
             case "deltopic": return delTopic();
-            case "informapp": return report();
             case "geteditcontent": return editContent(false);
             case "editcontent": return editContent(true);
             case "edittitle": return editTitle();
-            case "editprice": return editPrice();
-            case "writetextapp": case "writesclubapp": return writeTopic();
+            case "writetextapp": return writeTopic();
             case "myinfo": return myInfo();
             // sign-in server, check-in, share, error log, update
             case "login": return login();
@@ -420,7 +412,7 @@ class Api implements HttpHandler {
         r.addProperty("canmanage", me != null && (owner || isMod(t)) ? 1 : 0);
         r.add("bestanswer", gi(t, "bestrid") > 0 ? o("rlyid", gi(t, "bestrid")) : JsonNull.INSTANCE);
         List<JsonElement> fl = floors(tid, true);
-        r.add("rlylist", toArr(fl.subList(0, Math.min(10, fl.size()))));
+        r.add("rlylist", toArr(fl.subList(0, Math.min(20, fl.size()))));
         r.addProperty("totalrly", fl.size());
         JsonArray votes = new JsonArray();
         if (t.has("votes")) for (JsonElement v : t.getAsJsonArray("votes")) {
@@ -556,11 +548,6 @@ class Api implements HttpHandler {
         return ok("删除成功");
     }
 
-    private JsonObject report() {
-        if (topic(i("topicid")) == null) return err(1, "帖子不存在或已被删除");
-        return record("reports", "举报成功");
-    }
-
     private JsonObject editContent(boolean save) {
         JsonObject t = mine();
         if (t.has("errortype")) return t;
@@ -583,15 +570,6 @@ class Api implements HttpHandler {
         if (str("title").trim().isEmpty()) return err(3, "标题不能为空");
         t.addProperty("title", str("title"));
         return ok("修改成功");
-    }
-
-    private JsonObject editPrice() {
-        JsonObject t = mine();
-        if (t.has("errortype")) return t;
-        if (i("op") == 1) t.addProperty("price", Float.parseFloat(p.getOrDefault("price", "0")));
-        JsonObject r = ok(i("op") == 1 ? "修改成功" : "");
-        r.addProperty("price", t.has("price") ? t.get("price").getAsFloat() : 0f);
-        return r;
     }
 
     /** Attachments posted with a topic: fields exid, prevpath, actpath, fileext, filesize, filetitle; several separated by '|'. */

@@ -23,24 +23,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stands in for every remote server the app talks to: the forum API (the *.aspx pages on the example
- * hosts: forums, topic lists, topic detail, replies, votes, favourites, resources, series, experts,
- * my info), sign-in / user info, the one-key daily check-in, share record, error-log upload, the update
- * check and every image URL it hands out (/img/...: a small solid-colour PNG). In memory, seeded from
- * stubs/seed.json; writes change the state so later reads show them. Started in-process by tests.
- *
- * How other handler classes in package stub reach the state:
- * - Register with ONE line in the constructor below: server.createContext("/files/", new FileHandler(this));
- *   (longest prefix wins; "/" is the forum API, dispatched by the last path segment).
- * - {@link #state} is the seed as a Gson JsonObject, mutated in place (see /work/team/SERVER.md). Arrays:
- *   users, forums, brands, models, zt, resourcezt, resourcepage, restypes, topics (parts, hideparts, ex,
- *   votes, advitems, bestrid, seen), replies (parts, refid), favs, votelog, signs, messages, reports,
- *   errorlogs, shares, sharerecords, updatechecks; object update. Hold synchronized(server.state) while
- *   touching it.
- * - Helpers: {@link #params} (query + urlencoded form body, decoded), {@link #userByLxt} (the user a
- *   request acts for; HttpUtil appends lxt), {@link #nextId}, {@link #json}, {@link #send}, {@link #base},
- *   {@link #list}, {@link #find}, {@link #images} (put bytes there to serve them under /img/...).
- *   Times in the state are epoch ms (seed "ago" minutes become credate/rlydate/time at load).
+ * Stand-in for every server the app talks to: the forum API (*.aspx pages), sign-in and user info,
+ * share record, error-log upload, update check, images, private messages, attachment upload and
+ * files to download. State is in memory, seeded from stubs/seed.json; writes change it. A test
+ * starts it with {@code new ForumServer().start()}, which binds a free 127.0.0.1 port and points the
+ * app at it (system property sjbj.server), and ends it with {@link #stop}.
  */
 public class ForumServer {
     public final HttpServer server;
@@ -64,7 +51,6 @@ public class ForumServer {
             byte[] b = images.get(ex.getRequestURI().getPath());
             send(ex, 200, "image/png", b != null ? b : Api.png(ex.getRequestURI().getPath()));
         });
-        // other helpers' handlers, one line each:
         server.createContext("/msg/", new MessageHandler(this));
         server.createContext("/upload/", new UploadHandler(this));
         server.createContext("/files/", new FileHandler(this));
@@ -73,9 +59,7 @@ public class ForumServer {
     private static String readSeed() throws Exception {
         File f = new File("stubs/seed.json");
         if (!f.exists()) f = new File(System.getProperty("basedir", "."), "stubs/seed.json");
-        if (f.exists()) return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        InputStream in = ForumServer.class.getResourceAsStream("/seed.json");
-        return new String(readAll(in), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     public String start() {

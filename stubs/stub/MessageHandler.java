@@ -17,7 +17,8 @@ import java.util.Map;
 /**
  * Stands in for the private-message server (msglib), on /msg/: conversations.aspx, list.aspx?userid=,
  * send.aspx (POST userid, content). Acts for the user whose lxt the request carries. Messages live in
- * the state array "messages": {msgid, fromuserid, touserid, content, writetime "yyyy-MM-dd HH:mm"}.
+ * the state array "messages": {msgid, fromuserid, touserid, content, writetime "yyyy-MM-dd HH:mm",
+ * isread}. Opening a chat marks the messages to the reader in it as read.
  */
 class MessageHandler implements HttpHandler {
     private final ForumServer s;
@@ -80,6 +81,7 @@ class MessageHandler implements HttpHandler {
                 JsonObject o = m.deepCopy();
                 o.addProperty("fromnick", nick(from));
                 arr.add(o);
+                if (to == me) m.addProperty("isread", 1);
             }
         }
         out.addProperty("errortype", 0);

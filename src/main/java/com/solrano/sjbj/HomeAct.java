@@ -249,6 +249,7 @@ public class HomeAct extends BaseActivity {
 		Intent i = BaseApplication.buildIntent(this.getIntent());
 		forumid = i.getIntExtra("forumid", 0);
 		title = i.getStringExtra("title");
+		txtphonename.setText(title);
 	}
 
 	@Override

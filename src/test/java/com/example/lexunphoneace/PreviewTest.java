@@ -14,7 +14,7 @@ import com.solrano.sjbj.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The layout preview (J23): every listed layout opens in MainActivityDetail. */
+/** The layout preview: every listed layout opens in MainActivityDetail. */
 public class PreviewTest extends AppTest {
 
 	@Test

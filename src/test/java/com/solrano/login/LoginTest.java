@@ -16,7 +16,7 @@ import com.solrano.sjbj.HomeAct;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: sign in (right and wrong password), the stored sign-in rechecked at HomeAct, sign out. */
+/** Sign in (right and wrong password), the stored sign-in rechecked at HomeAct, sign out. */
 public class LoginTest extends AppTest {
 
 	private LoginAct signInFrom(DefaultAct tabs, String name, String password) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Issue 10: the conversation list, a chat that sends and shows a message, the empty box. */
+/** The conversation list, a chat that sends and shows a message, the empty box. */
 public class MessageTest extends AppTest {
 	private JsonObject me, other;
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -29,7 +30,9 @@ import com.solrano.sjgslib.data.RlyOperate;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Reading a topic (J6), its pictures and attachments (J11): DetailAct opened as a topic row opens it. */
+/** Reading a topic, its pictures and attachments: DetailAct opened as a topic row opens it. */
 public class DetailTest extends AppTest {
 
 	@Before
@@ -131,6 +134,16 @@ public class DetailTest extends AppTest {
 		assertEquals(10003, space.getIntExtra("userid", 0));
 		body.getChildAt(1).performClick();
 		assertEquals(base + "/img/detail/101a.jpg", pictures(a).get(0).actpath);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pictureIsSavedThenDecodedFromItsFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DetailAct a = open(101);
+		final ImageView pic = (ImageView) ((ViewGroup) a.findViewById(R.id.detail_content)).getChildAt(1);
+		// the stand-in's 16 px picture in place of the 120 px placeholder
+		waitFor(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 16);
 	}
 
 	@Test
@@ -271,15 +284,12 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
-	public void ownTopicWithFifteenRepliesReachesThemAllAndOpensItsManagePage() throws Exception {
+	public void ownTopicWithFifteenRepliesHidesTheMoreButtonAndOpensItsManagePage() throws Exception {
 		signIn("tester", "test123");
 		for (int k = 0; k < 13; k++) new RlyOperate(app()).WriteRly(151, 0, "回复" + k, "", "", "", "", "");
 		DetailAct a = open(151);
 		assertEquals(10, replies(a).getChildCount());
-		assertTrue(shown(a, R.id.ace_dstail_look_more));
-		a.findViewById(R.id.ace_dstail_look_more).performClick();
-		final ReplyActivity r = next(a, ReplyActivity.class);
-		waitFor(() -> r.replylist.size() == 15);
+		assertFalse(shown(a, R.id.ace_dstail_look_more)); // 1 to 20 replies: no "查看更多"
 
 		menu(a, R.id.phone_ace_more_menu_manage);
 		Intent web = shadowOf(a).getNextStartedActivity();

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J5: HomeAct's filter button -> FilterAct and the lists it opens. */
+/** HomeAct's filter button -> FilterAct and the lists it opens. */
 public class FilterTest extends AppTest {
 	static final int LIST = R.id.phone_ace_list_b2_public_id, TEXT = R.id.phone_ace_switch_item_text_id;
 
@@ -68,7 +68,8 @@ public class FilterTest extends AppTest {
 		for (int type : new int[] {101, 102}) {
 			row(f, LIST, type == 101 ? 6 : 7).performClick();
 			SoftCategoryAct cats = next(f, SoftCategoryAct.class);
-			assertEquals(type == 101 ? "系统工具" : "休闲益智", rows(cats, LIST, TEXT).get(1));
+			assertEquals(type == 101 ? asList("全部分类", "系统工具", "影音播放", "聊天社交") : asList("全部分类", "休闲益智", "动作射击", "棋牌桌游"),
+					rows(cats, LIST, TEXT)); // the flag-0 category is not listed
 			row(cats, LIST, 0).performClick(); // 全部: every topic of that resource type
 			List<Integer> all = topics(next(cats, FilterResAct.class));
 			assertEquals(type == 101 ? 7 : 6, all.size());

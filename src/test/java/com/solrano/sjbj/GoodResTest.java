@@ -35,7 +35,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Issue 8 (J12): the good-resources tab and its lists; expected rows come from the stand-in's topics. */
+/** The good-resources tab and its lists; expected rows come from the stand-in's topics. */
 public class GoodResTest extends AppTest {
 	static final Predicate<JsonObject> RES = t -> gi(t, "topictype") > 100 && gi(t, "topictype") <= 107;
 	static final int AVATAR = R.id.phone_ace_only_home_item_img_id, PIC = R.id.resources_imgview_psot_pic_id;

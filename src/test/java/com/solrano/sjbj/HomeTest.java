@@ -3,6 +3,7 @@ package com.solrano.sjbj;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,13 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solrano.msglib.MessageDetailActivity;
 import com.solrano.sjbj.adapter.TopicAdapter;
 import com.solrano.sjgslib.bean.TopicBean;
 
 import org.junit.Before;
 import org.junit.Test;
 
-/** HomeAct (J2): the forum's topics page by page, pull to refresh, the refresh button, cached page 1, the badge. */
+/** HomeAct: the forum's topics page by page, pull to refresh, the refresh button, cached page 1, the badge. */
 public class HomeTest extends AppTest {
 
 	@Before
@@ -91,6 +93,21 @@ public class HomeTest extends AppTest {
 		refresh.performClick();
 		waitFor(() -> topics(home).getCount() == 10);
 		assertEquals(View.GONE, refresh.getVisibility());
+	}
+
+	@Test
+	public void badgeFallsOnceTheSendersChatIsRead() throws Exception {
+		signIn("tester", "test123");
+		DefaultAct tabs = start(DefaultAct.class, null);
+		open();
+		final TextView badge = (TextView) tabs.findViewById(R.id.community_text_shown_message_no_id);
+		assertEquals("1", badge.getText().toString());
+		Activity space = start(Activity.class, null);
+		com.solrano.msglib.SystemUtil.gotoMessageDetail(space, 10002, "小艾", false);
+		final ListView chat = (ListView) next(space, MessageDetailActivity.class).findViewById(R.id.message_listView_id);
+		waitFor(() -> chat.getAdapter().getCount() > 0);
+		open();
+		waitFor(() -> badge.getVisibility() == View.GONE);
 	}
 
 	@Test

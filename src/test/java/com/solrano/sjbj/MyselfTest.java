@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 9: my centre (profile, check-in, my lists, delete, profile edit) and someone's space. */
+/** My centre (profile, check-in, my lists, delete, profile edit) and someone's space. */
 public class MyselfTest extends AppTest {
 
 	@Before

@@ -36,7 +36,7 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-/** Replying, quoting, replying with a picture, voting, favourites and best answer (J7-J10), signed in as tester. */
+/** Replying, quoting, replying with a picture, voting, favourites and best answer, signed in as tester. */
 public class ReplyTest extends AppTest {
 
 	@Before
@@ -201,19 +201,6 @@ public class ReplyTest extends AppTest {
 		DetailAct again = open(121);
 		assertNull(again.findViewById(R.id.phone_ace_btn_vote_id));
 		assertEquals(texts(items), texts(again.findViewById(R.id.phone_ace_post_vote_id)));
-	}
-
-	@Test
-	public void voteTwiceRefused() throws Exception {
-		server.list("votelog").add(com.google.gson.JsonParser.parseString("{userid:10001,topicid:121,itemid:1}"));
-		DetailAct a = open(121);
-		View items = a.findViewById(R.id.phone_ace_post_vote_id);
-		((ViewGroup) items).getChildAt(0).performClick();
-		a.findViewById(R.id.phone_ace_btn_vote_id).performClick();
-		toast("您已经投过票了");
-		assertFalse(texts(items).toString().contains("投票"));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.phone_ace_btn_vote_id).getVisibility());
-		assertFalse(new TopicCacheAdo(a).hasVote(10001, 121));
 	}
 
 	@Test

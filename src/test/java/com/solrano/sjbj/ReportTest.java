@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** The crash report (J21): saved by the app's handler when DEBUG is off, sent at the next DefaultAct start. */
+/** The crash report: saved by the app's handler when DEBUG is off, sent at the next DefaultAct start. */
 public class ReportTest extends AppTest {
 	private Thread.UncaughtExceptionHandler before;
 	private File log;

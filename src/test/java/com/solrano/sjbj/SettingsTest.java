@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Arrays;
 
-/** The More tab (J18) and the settings with the download folder picker (J19). */
+/** The More tab and the settings with the download folder picker. */
 public class SettingsTest extends AppTest {
 
 	@Before

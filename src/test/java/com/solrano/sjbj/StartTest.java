@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start (J1): the launcher, the tabs, the forum list, against the stand-in. Run it alone with
+ * The start: the launcher, the tabs, the forum list, against the stand-in. Run it alone with
  * {@code mvn test -Dtest=StartTest}: it saves each screen as a PNG under target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3 switching forum (ChoosePhoneAct, ForumListAct), J4 model search (SearchAct type 1). */
+/** Switching forum (ChoosePhoneAct, ForumListAct) and the model search (SearchAct type 1). */
 public class SwitchForumTest extends AppTest {
 	static final int CHOOSE = R.id.phone_ace_list_switch_type_id, FORUMS = R.id.phone_ace_list_b2_public_id,
 			NAME = R.id.ace_post_title_text_id, FOUND = R.id.search_key_word_list, BTN = R.id.flea_market_transaction_btn_id;
@@ -68,6 +68,13 @@ public class SwitchForumTest extends AppTest {
 		return start(HomeAct.class, null);
 	}
 
+	/** The pick switched to Aurora A1: its topics, and its name on the switch button. */
+	static void switchedToA1(Activity from) throws Exception {
+		HomeAct home = switched(from);
+		assertEquals(A1, topics(home));
+		assertEquals("Aurora A1", text(home, R.id.include_head_btn_swtich_phone_type));
+	}
+
 	static ChoosePhoneAct choose() throws Exception {
 		HomeAct home = start(HomeAct.class, null);
 		home.findViewById(R.id.phone_ace_layou_stwitch_id).performClick();
@@ -83,7 +90,7 @@ public class SwitchForumTest extends AppTest {
 		ForumListAct brand = next(choose, ForumListAct.class);
 		assertEquals(asList("Aurora A1", "Aurora A2"), rows(brand, FORUMS, NAME));
 		row(brand, FORUMS, 0).performClick();
-		assertEquals(A1, topics(switched(brand)));
+		switchedToA1(brand);
 		assertEquals(20001, BaseApplication.currentForumId);
 	}
 
@@ -96,7 +103,7 @@ public class SwitchForumTest extends AppTest {
 		row(top, FORUMS, 1).performClick();
 		row(top, FORUMS, 0).performClick();
 		row(top, FORUMS, 1).performClick(); // visited again: kept once, newest first
-		assertEquals(A1, topics(switched(top)));
+		switchedToA1(top);
 		row(choose, CHOOSE, 0).performClick();
 		assertEquals(asList("Aurora A1", "手机报价"), rows(next(choose, ForumListAct.class), FORUMS, NAME));
 	}
@@ -123,9 +130,7 @@ public class SwitchForumTest extends AppTest {
 		ChoosePhoneAct choose = choose();
 		assertEquals("暂无信息", text(choose, R.id.ace_text_phone_type_id));
 		choose.findViewById(R.id.ace_btn_stwitch_type_id).performClick();
-		HomeAct home = switched(choose);
-		assertEquals(A1, topics(home));
-		assertEquals("Aurora A1", text(home, R.id.include_head_btn_swtich_phone_type));
+		switchedToA1(choose);
 		assertEquals("Aurora A1", text(choose(), R.id.ace_text_phone_type_id));
 	}
 
@@ -141,6 +146,6 @@ public class SwitchForumTest extends AppTest {
 		s.findViewById(R.id.flea_shoot_btn_search_id).performClick();
 		assertEquals(asList("Aurora A1", "Aurora A2"), rows(s, FOUND, BTN));
 		row(s, FOUND, 0).findViewById(BTN).performClick();
-		assertEquals(A1, topics(switched(s)));
+		switchedToA1(s);
 	}
 }

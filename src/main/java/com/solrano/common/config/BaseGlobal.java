@@ -18,15 +18,7 @@ public class BaseGlobal {
 		version = _version == null ? "" : _version;
 	}
 
-	public static String getVersion() {
-		return version;
-	}
-
 	public static void setChannelKey(String _channelKey) {
 		channelKey = _channelKey == null ? "" : _channelKey;
-	}
-
-	public static String getChannelKey() {
-		return channelKey;
 	}
 }

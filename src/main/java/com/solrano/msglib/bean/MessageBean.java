@@ -2,7 +2,6 @@ package com.solrano.msglib.bean;
 
 /** One private message. */
 public class MessageBean {
-	public int msgid;
 	public int fromuserid;
 	public String fromnick = "";
 	public int touserid;

@@ -9,8 +9,6 @@ import java.util.List;
  * upload server; the server's answer is kept in each CFileM.
  */
 public class Article {
-	/** Written, not queued. */
-	public static final int STATE_DRAFT = 0;
 	/** Queued for SendService. */
 	public static final int STATE_QUEUED = 1;
 	/** SendService is sending it. */

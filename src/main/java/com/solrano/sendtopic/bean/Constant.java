@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Resource categories with their icons: software (typeid 101) class ids 1-17, games (typeid 102)
- * class ids 11-24, 0 for all (as the stand-in's restypes); and the file types that may be uploaded.
+ * class ids 11-24, 0 for all; and the file types that may be uploaded.
  */
 public class Constant {
 	public static List<Music> appList = new ArrayList<Music>();

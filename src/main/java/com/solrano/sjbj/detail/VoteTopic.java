@@ -84,10 +84,6 @@ public class VoteTopic extends BaseDetail{
 		task.setListener(new TopicVoteTask.TopicVoteListener(){
 			@Override
 			public void onOver(BasePageBean result) {
-				if (result != null && result.errortype > 0) {
-					Msg.show(context, result.msg);
-					return;
-				}
 				//投票成功后，需要处理，数字加1，本地投票服务
 				addVoteNum(itemid);
 				isVoted=true;

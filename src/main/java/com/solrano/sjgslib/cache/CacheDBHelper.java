@@ -15,7 +15,7 @@ class CacheDBHelper extends SQLiteOpenHelper {
 	private static CacheDBHelper INSTANCE;
 	private final Context app;
 
-	/** The shared database; a new Application (as in each test run) gets its own. */
+	/** The shared database; it is opened anew for a new Application. */
 	static synchronized SQLiteDatabase getDatabase(Context context) {
 		Context app = context.getApplicationContext();
 		if (INSTANCE == null || INSTANCE.app != app) {

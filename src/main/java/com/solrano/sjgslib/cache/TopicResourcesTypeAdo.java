@@ -38,11 +38,11 @@ public class TopicResourcesTypeAdo {
 		}
 	}
 
-	/** typeid 为 softtype 的分类（可修改列表） */
+	/** typeid 为 softtype、flag 为 1 的分类（可修改列表） */
 	public List<TopicResourcesTypeBean> getResourcesTypeList(int softtype) {
 		List<TopicResourcesTypeBean> list = new ArrayList<TopicResourcesTypeBean>();
-		Cursor c = db.rawQuery("select typeid, classid, typename, shortname, flag from t_resourcetype where typeid=? order by _id",
-				new String[] { String.valueOf(softtype) });
+		Cursor c = db.rawQuery("select typeid, classid, typename, shortname, flag from t_resourcetype where typeid=? and flag=? order by _id",
+				new String[] { String.valueOf(softtype), "1" });
 		try {
 			while (c.moveToNext()) {
 				TopicResourcesTypeBean bean = new TopicResourcesTypeBean();

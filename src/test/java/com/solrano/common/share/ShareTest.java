@@ -10,7 +10,7 @@ import com.solrano.sjbj.AppTest;
 
 import org.junit.Test;
 
-/** The share record (J22): at app start the channel code goes to sharerecord.aspx with its check value. */
+/** The share record: at app start the channel code goes to sharerecord.aspx with its check value. */
 public class ShareTest extends AppTest {
 
 	/** The newest record the stand-in holds for code, after the app's start. */
