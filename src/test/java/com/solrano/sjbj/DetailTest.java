@@ -284,12 +284,15 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
-	public void ownTopicWithFifteenRepliesHidesTheMoreButtonAndOpensItsManagePage() throws Exception {
+	public void ownTopicWithThirteenRepliesReachesThemAllAndOpensItsManagePage() throws Exception {
 		signIn("tester", "test123");
-		for (int k = 0; k < 13; k++) new RlyOperate(app()).WriteRly(151, 0, "回复" + k, "", "", "", "", "");
+		for (int k = 0; k < 11; k++) new RlyOperate(app()).WriteRly(151, 0, "回复" + k, "", "", "", "", "");
 		DetailAct a = open(151);
 		assertEquals(10, replies(a).getChildCount());
-		assertFalse(shown(a, R.id.ace_dstail_look_more)); // 1 to 20 replies: no "查看更多"
+		assertTrue(shown(a, R.id.ace_dstail_look_more));
+		a.findViewById(R.id.ace_dstail_look_more).performClick();
+		final ReplyActivity r = next(a, ReplyActivity.class);
+		waitFor(() -> r.replylist.size() == 13);
 
 		menu(a, R.id.phone_ace_more_menu_manage);
 		Intent web = shadowOf(a).getNextStartedActivity();

@@ -503,9 +503,9 @@ public class BaseDetail {
             ace_post_detail_comment_number_id.setVisibility(View.VISIBLE);
             ace_post_detail_comment_number_line_id.setVisibility(View.VISIBLE);
         }
-        else if (rlyCount <= defShowRlys && rlyCount > 0) {
-            // With 1 to 20 replies (defShowRlys) the more button is hidden. Above 20 it stays
-            // visible, and 0 shows the empty placeholder instead.
+        else if (rlyCount <= rlylist.size() && rlyCount > 0) {
+            // When every reply is already shown the more button is hidden. With more replies than
+            // shown it stays visible, and 0 shows the empty placeholder instead.
             ace_dstail_look_more.setVisibility(View.GONE);
         }
     }
