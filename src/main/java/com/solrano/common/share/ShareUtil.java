@@ -97,7 +97,7 @@ public class ShareUtil {
 		// Returns the second attribute value of the first Share tag that has exactly two
 		// attributes. Returns null if no tag matches or the file cannot be read.
 		Resources res=context.getResources();  
-		InputStream is;
+		InputStream is=null;
 		try {
 			is = res.getAssets().open(FILENAME);
 			XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
@@ -125,6 +125,14 @@ public class ShareUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(is!=null){
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
