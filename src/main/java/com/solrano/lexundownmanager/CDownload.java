@@ -209,10 +209,12 @@ public class CDownload {
 	}
 
 	/**
-	 * Sets isWifi and haveNet as a side effect; this method only ever assigns true to them.
+	 * Sets isWifi and haveNet as a side effect; both are cleared first, then set from the active network.
 	 */
 	public static boolean isHaveNetwork(Context mContext) {
 		boolean flag = true;
+		isWifi = false;
+		haveNet = false;
 		ConnectivityManager cwjManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cwjManager.getActiveNetworkInfo();
