@@ -32,6 +32,7 @@ import java.net.UnknownHostException;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -221,6 +222,7 @@ public class CopyOfDLoadThread
 						catch (Exception ex) 
 						{
 							Log.v(TAG, "将数据流写入物理文件时异常," + ex.getMessage());
+							throw new IOException(ex.getMessage(), ex);
 						}
 						finally
 						{
@@ -255,7 +257,10 @@ public class CopyOfDLoadThread
 								{
 									Log.d(TAG, "所有内容下载完毕");
 								}
-								callback(4);
+								if (db.getDownLoadFileinfo(app, downLoadFileUrl).state == 4)
+								{
+									callback(4);
+								}
 							}
 						} 
 						catch (Exception e) 
@@ -313,6 +318,8 @@ public class CopyOfDLoadThread
 				{
 					//在池中删除本线程
 					listThread.remove(this);
+					try{ randomAccessFile.close(); }catch(IOException e){}
+					try{ if(socket!=null) socket.close(); }catch(IOException e){}
 				}
 				if (isTest) 
 				{
@@ -338,7 +345,7 @@ public class CopyOfDLoadThread
 		tresult=new CDResult();
 		pool=apool;
 		app=aapp;
-		listThread=new ArrayList<CopyOfDLoadThread.downLoadOnePartThread>();
+		listThread=Collections.synchronizedList(new ArrayList<CopyOfDLoadThread.downLoadOnePartThread>());
 		listpart=new ArrayList<CDPart>();
 		downSpeed=0;
 		uTime=System.currentTimeMillis();
@@ -461,14 +468,17 @@ public class CopyOfDLoadThread
 	public void stopdownload()
 	{
 		isRunning=false;
-		for(int i=0;i<listThread.size();i++)
+		synchronized(listThread)
 		{
-			downLoadOnePartThread t=listThread.get(i);
-			if(t!=null)
+			for(int i=0;i<listThread.size();i++)
 			{
-				try{
-					t.interrupt();
-				}catch(Exception e){}
+				downLoadOnePartThread t=listThread.get(i);
+				if(t!=null)
+				{
+					try{
+						t.interrupt();
+					}catch(Exception e){}
+				}
 			}
 		}
 		db.updateDownLoadfileState(app, dfile.fileid, 2);
@@ -579,7 +589,7 @@ public class CopyOfDLoadThread
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmssSSS");
 		Date date = new Date();
 		String randstr = df.format(date);
-		return randstr+(int)Math.random();
+		return randstr+(int)(Math.random()*Integer.MAX_VALUE);
 	}
 
 	public void getDownLoadFileSize() 
@@ -626,7 +636,7 @@ public class CopyOfDLoadThread
 				Log.d(TAG,"http响应头:"+inStr);
 				if(inStr.startsWith("Content-Length"))
 				{
-					int index = Integer.parseInt(inStr.split(":")[1].trim());
+					long index = Long.parseLong(inStr.split(":")[1].trim());
 					TotalSize = index;
 					Log.d(TAG,"TotalSize:"+Long.toString(TotalSize));
 				}
@@ -708,7 +718,12 @@ public class CopyOfDLoadThread
 		{
 			do 
 			{
-				readByte = (byte) is.read();
+				int readInt = is.read();
+				if (readInt == -1)
+				{
+					throw new IOException("连接已关闭");
+				}
+				readByte = (byte) readInt;
 				lineByteList.add(Byte.valueOf(readByte));
 			} 
 			while (readByte != 10);
@@ -852,6 +867,8 @@ public class CopyOfDLoadThread
 	    catch (IOException e) 
 	    {
 	        e.printStackTrace();
+	        db.updateDownLoadfileState(app, dfile.fileid, 5);
+	        callback(5);
 	    } 
 	    catch (Exception e) 
 	    {
@@ -882,6 +899,8 @@ public class CopyOfDLoadThread
 			mFile.createNewFile();
 		}
 		FileChannel mFileChannel = new FileOutputStream(mFile).getChannel();
+		try
+		{
 		for (int i = 0; i < listpart.size(); i++) 
 		{
 			CDPart p = listpart.get(i);
@@ -891,15 +910,25 @@ public class CopyOfDLoadThread
 			{
 				Log.d(TAG, "文件存在，开始合并");
 				FileChannel inFileChannel = new FileInputStream(file).getChannel();
-				inFileChannel.transferTo(0, inFileChannel.size(), mFileChannel);
-				inFileChannel.close();
+				try
+				{
+					inFileChannel.transferTo(0, inFileChannel.size(), mFileChannel);
+				}
+				finally
+				{
+					inFileChannel.close();
+				}
 			} 
 			else 
 			{
 				Log.d(TAG, "文件不存在");
 			}
 		}
-		mFileChannel.close();
+		}
+		finally
+		{
+			mFileChannel.close();
+		}
 	}
 
 	public void delpathandfile(String filepath)
@@ -923,6 +952,7 @@ public class CopyOfDLoadThread
 					}
 					delFile[j].delete();
 				}				
+				f.delete();
 			}
 		}
 	}
