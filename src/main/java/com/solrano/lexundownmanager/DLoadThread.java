@@ -32,6 +32,7 @@ import java.net.UnknownHostException;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -81,7 +82,7 @@ public class DLoadThread {
 		tresult = new CDResult();
 		this.pool = apool;
 		this.app = aapp;
-		listThread = new ArrayList<downLoadOnePartThread>();
+		listThread = Collections.synchronizedList(new ArrayList<downLoadOnePartThread>());
 		listpart = new ArrayList<CDPart>();
 
 		downSpeed = 0;
@@ -195,12 +196,14 @@ public class DLoadThread {
 	 */
 	public void stopdownload() {
 		isRunning = false;
-		for (int i = 0; i < listThread.size(); i++) {
-			downLoadOnePartThread t = listThread.get(i);
-			if (t != null) {
-				try {
-					t.interrupt();
-				} catch (Exception expError) {
+		synchronized (listThread) {
+			for (int i = 0; i < listThread.size(); i++) {
+				downLoadOnePartThread t = listThread.get(i);
+				if (t != null) {
+					try {
+						t.interrupt();
+					} catch (Exception expError) {
+					}
 				}
 			}
 		}
@@ -342,10 +345,10 @@ public class DLoadThread {
 				os.flush();
 				String inStr;
 				boolean isgood = false;
-				int rangeStart=0;
-				int rangeEnd=0;
-				int contentLength=0;
-				int rangeTotalLength=0;
+				long rangeStart=0;
+				long rangeEnd=0;
+				long contentLength=0;
+				long rangeTotalLength=0;
 				do {
 					inStr = readLine(ins, 0);
 					Log.d("lx", "http响应头(获取文件大小):" + inStr);
@@ -362,18 +365,18 @@ public class DLoadThread {
 							String fileSizeOutput = tmparr[1];
 							String tmparrRange[] = rangeSuccess.split("-");
 							if (tmparrRange.length >= 2) {
-								rangeStart = Integer.parseInt(tmparrRange[0]
+								rangeStart = Long.parseLong(tmparrRange[0]
 										.trim());
-								rangeEnd = Integer.parseInt(tmparrRange[1].trim());
+								rangeEnd = Long.parseLong(tmparrRange[1].trim());
 							}
-							rangeTotalLength = Integer.parseInt(fileSizeOutput
+							rangeTotalLength = Long.parseLong(fileSizeOutput
 									.trim());
 
 						}
 					}
 
 					if (inStr.startsWith("Content-Length")) {
-						contentLength = Integer.parseInt(inStr
+						contentLength = Long.parseLong(inStr
 								.split(":")[1].trim());
 					}
 
@@ -445,7 +448,11 @@ public class DLoadThread {
 			} while (++total < contentLe);
 		} else {
 			do {
-				readByte = (byte) is.read();
+				int nextByte = is.read();
+				if (nextByte == -1) {
+					throw new IOException("end of stream");
+				}
+				readByte = (byte) nextByte;
 				lineByteList.add(readByte);
 			} while (readByte != 10);
 		}
@@ -518,6 +525,9 @@ public class DLoadThread {
 				try {
 					file.createNewFile();
 					db.ResetFileSize(app, downfile.fileid, part.partId);
+					DownLoadSize -= part.downsize;
+					part.downsize = 0;
+					partDownSize = 0;
 				} catch (IOException expError) {
 					return;
 				}
@@ -527,12 +537,17 @@ public class DLoadThread {
 			}
 			
 			RandomAccessFile randomAccessFile = null;
+			Socket socket = null;
 			try {
 				randomAccessFile = new RandomAccessFile(file, "rwd");
 			} catch (FileNotFoundException expError1) {
 				return;
 			}
 			if (!isRunning) {
+				try {
+					randomAccessFile.close();
+				} catch (IOException expError) {
+				}
 				callback(2);
 			} else {
 				try {
@@ -544,7 +559,6 @@ public class DLoadThread {
 						int port = GetPortFromFileUrl(downLoadFileUrl);
 
 						String method = "GET";
-						Socket socket = null;
 
 						socket = new Socket(host, port);
 						OutputStream os = socket.getOutputStream();
@@ -619,6 +633,7 @@ public class DLoadThread {
 									break; // 直接退出掉
 								}
 							} catch (Exception expError) {
+								throw new IOException(expError);
 							} finally {
 								if (lock != null) {
 									lock.unlock();
@@ -638,6 +653,9 @@ public class DLoadThread {
 
 									db.finishDownLoadPart(app, this.part.partId);
 									Log.d("lx", TheadNames + "已经完成本部分下载");
+								} else {
+									callback(22);
+									db.updateDownLoadfileState(app, dfile.fileid, 2);
 								}
 
 								if (DownLoadSize == TotalSize) {
@@ -649,7 +667,12 @@ public class DLoadThread {
 											if (isTest) {
 												Log.d("lx", "所有内容下载完毕");
 											}
-											callback(4);
+											if (db.getDownLoadFileinfo(app, downLoadFileUrl).state == 4) {
+												callback(4);
+											} else {
+												db.updateDownLoadfileState(app, dfile.fileid, 5);
+												callback(5);
+											}
 										}
 									}
 								}
@@ -692,6 +715,16 @@ public class DLoadThread {
 						Log.d("error", "线程终止！！！！");
 					}
 				} finally {
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (IOException expError) {
+						}
+					}
+					try {
+						randomAccessFile.close();
+					} catch (IOException expError) {
+					}
 					// 删除自己
 					listThread.remove(this);
 				}
@@ -810,25 +843,31 @@ public class DLoadThread {
 			Log.v("lx", "合并文件，start.....path." + saveFileName + "-- size:" + mFile.length());
 		}
 		FileChannel mFileChannel = new FileOutputStream(mFile).getChannel(); // 输出管道
-		for (int i = 0; i < listpart.size(); i++) {
-			CDPart p = listpart.get(i);
+		try {
+			for (int i = 0; i < listpart.size(); i++) {
+				CDPart p = listpart.get(i);
 			
-			String tempfilePathname = p.partTempSavePath + p.partTempfilename;
-			File file = new File(tempfilePathname);
-			if (isTest) {
-				Log.d("lx", "开始合并，cpart filesize: " + file.length() + "   cpart path:" + tempfilePathname
-					+ "  ||  " + p.partTempSavePath + "   -tmp:  " + p.partTempfilename);
+				String tempfilePathname = p.partTempSavePath + p.partTempfilename;
+				File file = new File(tempfilePathname);
+				if (isTest) {
+					Log.d("lx", "开始合并，cpart filesize: " + file.length() + "   cpart path:" + tempfilePathname
+						+ "  ||  " + p.partTempSavePath + "   -tmp:  " + p.partTempfilename);
+				}
+				if(file.exists()){
+					Log.d("lx", "文件存在，开始合并");
+					FileChannel inFileChannel = new FileInputStream(file).getChannel(); // 输入管道
+					try {
+						inFileChannel.transferTo(0, inFileChannel.size(), mFileChannel);
+					} finally {
+						inFileChannel.close();
+					}
+				}else{
+					Log.d("lx", "文件不存在，不合并");
+				}
 			}
-			if(file.exists()){
-				Log.d("lx", "文件存在，开始合并");
-				FileChannel inFileChannel = new FileInputStream(file).getChannel(); // 输入管道
-				inFileChannel.transferTo(0, inFileChannel.size(), mFileChannel);
-				inFileChannel.close();
-			}else{
-				Log.d("lx", "文件不存在，不合并");
-			}
+		} finally {
+			mFileChannel.close();
 		}
-		mFileChannel.close();
 		if (isTest) {
 			Log.v("lx", "合并后文件， filesize: " + mFile.length());
 		}
@@ -849,6 +888,7 @@ public class DLoadThread {
 					}
 					delFile[j].delete();// 删除文件
 				}
+				f.delete();
 			}
 		}
 	}
