@@ -169,10 +169,8 @@ public class DialogBox {
     }
 
     public void dialogMiss() {
-        // Does nothing if the dialog is already closed or the activity is finishing, so repeated
-        // calls are harmless.
-        if (dialog != null && dialog.isShowing() && act != null
-                && !act.isFinishing()) {
+        // Does nothing if the dialog is already closed, so repeated calls are harmless.
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
     }
