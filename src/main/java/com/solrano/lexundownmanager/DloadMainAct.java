@@ -143,6 +143,7 @@ public class DloadMainAct extends BaseActivity {
 			LinearLayouted.setVisibility(View.GONE); 
 			mTextViewClear.setVisibility(View.GONE);
 			isShowDownloaded = false;
+			check2.setChecked(false);
 		}
 	    /**
 	     * typeid 1 adds one finished file to the downloaded list. typeid 2 reloads the whole
@@ -177,7 +178,7 @@ public class DloadMainAct extends BaseActivity {
 		    		  // This is a percentage of received over total, e.g. arg1=512 and total=2048
 		    		  // gives 25.
 		    		  int progress=(msg.arg1*100)/totalsize;
-		    		  view.setProgressBar(R.id.dengdai_begain,progress,progress, false);		    		  
+		    		  view.setProgressBar(R.id.dengdai_begain,100,progress, false);		    		  
 		    		  view.setTextViewText(R.id.down_size, totalsize+"/"+msg.arg1);		    		  
 		    		  notification.contentView = view; 
 			          notification.contentIntent = pIntent;
@@ -590,6 +591,9 @@ public class DloadMainAct extends BaseActivity {
 			intent=new Intent(this, DloadMainAct.class);
 			// The notification's tap intent reopens this activity.
 			pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+			notification.icon = android.R.drawable.stat_sys_download;
+			notification.contentView = view;
+			notification.contentIntent = pIntent;
 			manager.notify(NOTIFICATION_ID,notification); 
 		}
 		
