@@ -437,6 +437,7 @@ public class dloadingAdapter extends BaseAdapter {
 			mlogo.setImageDrawable(mContext.getResources().getDrawable(CUtils.getIconUrl(list.get(position).fileName)));
 			// 最后一项不显示分隔线
 			if (position == (list.size() - 1))h.vline.setVisibility(View.GONE);
+			else h.vline.setVisibility(View.VISIBLE);
 			long speed=list.get(position).speed;
 			if(speed>0)
 				msize.setText(CUtils.getShowSize(list.get(position).totalsize)+"/"+CUtils.getShowSize(list.get(position).downsize));
@@ -645,7 +646,6 @@ public class dloadingAdapter extends BaseAdapter {
 	public void showRenameDialog(int afileid,String afilename,int aposition)
 	{
 		final int fileid = afileid;
-		final int position = aposition;
 		LayoutInflater layoutInflater = LayoutInflater.from(mContext);
 		View myLoginView = layoutInflater.inflate(R.layout.point_rename, null);
 		final String filename = afilename;
@@ -678,7 +678,7 @@ public class dloadingAdapter extends BaseAdapter {
 				{
 					ado.RenameFile(app,mContext,fileid,newfileName);
 					dialog.dismiss();
-					rename(position, newfileName);
+					rename(indexOfFile(fileid), newfileName);
 				}
 			}
 		});
@@ -697,7 +697,6 @@ public class dloadingAdapter extends BaseAdapter {
 	public void showRedownloadDialog(int afileid,int aposition)
 	{
 		final int fileid = afileid;
-		final int position = aposition;
 		LayoutInflater layoutInflater = LayoutInflater.from(mContext);
 		View myLoginView = layoutInflater.inflate(R.layout.point_no_memory, null);
 		final Dialog dialog = new Dialog(mContext, R.style.dialog);
@@ -728,10 +727,10 @@ public class dloadingAdapter extends BaseAdapter {
 				ado.deleteDownLoadingFile(app,fileid, mContext);
 				dialog.dismiss();
 				// The URL is read before deleteone removes the row that holds it.
-				String fileUrl = list.get(position).fileUrl;
-				deleteone(position);
+				String fileUrl = list.get(indexOfFile(fileid)).fileUrl;
+				deleteone(indexOfFile(fileid));
 				//开始重新下载文件
-				new DLoadThread(DownConfig.savePath, fileUrl, mContext, handler,pool,app);
+				reDownLoadFile(fileUrl);
 				if(act!=null)
 				{
 					act.ShowDowndedlist(true);
@@ -762,19 +761,21 @@ public class dloadingAdapter extends BaseAdapter {
 
 			@Override
 			public void onOk() {
-				if (list.get(position).thread != null) list.get(position).thread.stopdownload();
+				int idx = indexOfFile(fileid);
+				if (idx >= 0 && list.get(idx).thread != null) list.get(idx).thread.stopdownload();
 				Msg.showdialog(act, "正在删除任务...");
 				new DeleteTask(act, fileid,position).setListener(new DeleteTaskListener() {
 					public void onOver() {
 						try {
 							// The row is read before removal so the delete notification can name
 							// its file.
-							CDFile file = list.get(position);
-							deleteone(position);
+							int idx = indexOfFile(fileid);
+							CDFile file = idx >= 0 ? list.get(idx) : null;
+							if (idx >= 0) deleteone(idx);
 							if(act!=null)act.updatecountView();
 							Msg.hideDialog();
 							Msg.show(mContext, "删除成功");
-							startNotifyService(file, 0,0,0,true);
+							if (file != null) startNotifyService(file, 0,0,0,true);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -792,6 +793,13 @@ public class dloadingAdapter extends BaseAdapter {
 
 	void startNotifyService(CDFile file ,long totalsize, long downsizze, long speed) {
 		startNotifyService(file,totalsize,downsizze,speed,false);
+	}
+
+	private int indexOfFile(int fileid) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).fileid == fileid) return i;
+		}
+		return -1;
 	}
 
 	/**
