@@ -31,7 +31,9 @@ public class CDDB {
 					object).getWriteDatabase();
 			Cursor c = mSQLiteDatabase.rawQuery("select fileid from t_file where fileurl=?",
 					new String[] {FileUrl });
-			if (c.moveToFirst()) {
+			boolean found = c.moveToFirst();
+			c.close();
+			if (found) {
 				return isexists;
 			}else{
 				return false;
@@ -53,7 +55,9 @@ public class CDDB {
 			Cursor c = mSQLiteDatabase.rawQuery("select fileid from t_file where fileurl=?  "
 					,
 					new String[] {FileUrl });
-			if (c.moveToFirst()) {
+			boolean found = c.moveToFirst();
+			c.close();
+			if (found) {
 				return isexists;
 			}else{
 				return false;
@@ -75,7 +79,9 @@ public class CDDB {
 					object).getWriteDatabase();
 			Cursor c = mSQLiteDatabase.rawQuery("select fileid from t_file where fileid=?",
 					new String[] { Integer.toString(fileid)});
-			if (c.moveToFirst()) {
+			boolean found = c.moveToFirst();
+			c.close();
+			if (found) {
 				return isexists;
 			}else{
 				return false;
@@ -139,6 +145,7 @@ public class CDDB {
 			if (c.moveToFirst()) {
 				fileid=Integer.valueOf(c.getString(0));
 			}
+			c.close();
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -604,6 +611,7 @@ public class CDDB {
 	        	if(c1.moveToFirst()){
 	        		isOK=false;
 	        	}
+	        	c1.close();
 			
 		} catch (Exception localException) {
 			
