@@ -27,8 +27,8 @@ public class Msg {
 			dialog.dismiss();
 			dialog = null;
 		}
+		if (act != null && ! act.isFinishing()){ 
 		activity = act;
-		if (activity != null && ! activity.isFinishing()){ 
 		dialog = new ProgressDialog(activity);
 		dialog.setMessage(msg);
 		dialog.setIndeterminate(true);
