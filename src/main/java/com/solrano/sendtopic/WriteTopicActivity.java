@@ -43,9 +43,12 @@ public class WriteTopicActivity extends FragmentActivity implements FragmentList
 			}
 		});
 
-		composite = new CompositeFragment();
+		composite = (CompositeFragment) getSupportFragmentManager().findFragmentById(R.id.id_containerBody);
+		if (composite == null) {
+			composite = new CompositeFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.id_containerBody, composite).commit();
+		}
 		composite.article = article;
-		getSupportFragmentManager().beginTransaction().add(R.id.id_containerBody, composite).commit();
 	}
 
 	/**
