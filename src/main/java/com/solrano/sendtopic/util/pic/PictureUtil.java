@@ -58,15 +58,18 @@ public class PictureUtil {
 
 	private static void copy(String src, String dst) throws java.io.IOException {
 		InputStream in = new FileInputStream(new File(src));
-		OutputStream out = new FileOutputStream(dst);
+		OutputStream out = null;
 		try {
+			out = new FileOutputStream(dst);
 			byte[] b = new byte[8192];
 			for (int n; (n = in.read(b)) > 0;) {
 				out.write(b, 0, n);
 			}
 		} finally {
 			in.close();
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 		}
 	}
 }
