@@ -88,13 +88,13 @@ public class CopyOfMyselfAct extends BaseActivity {
                 return;
             }
 
-            // The current tab changes before the login check. A click refused by isLogin(1) still
-            // moves cur_tabindex, so clicking the same tab again does nothing.
+            // The current tab changes only after the login check passes, so a refused click can
+            // be repeated on the same tab.
             last_tabindex = cur_tabindex;
-            cur_tabindex = index;
-            if (last_tabindex != cur_tabindex) {
+            if (last_tabindex != index) {
                 // Switching tabs requires a login; otherwise the lists stay as they are.
                 if (initLogin().isLogin(1)) {
+                    cur_tabindex = index;
                     showListView(index);
                 }
             }
@@ -494,21 +494,22 @@ public class CopyOfMyselfAct extends BaseActivity {
             @Override
             public void onOver(UserInfoJsonBean result) {
 
-                // A missing or empty signature hides the signature line. It also skips the coin
-                // total and the avatar update, because those are only set up in the other branch.
+                // A missing or empty signature hides the signature line.
                 if (result == null || result.info == null || TextUtils.isEmpty(result.info.memo)) {
                     flea_shoot_preview_id.setVisibility(View.GONE);
                 } else {
-                    // For the user's own page, showAvatar gets null and falls back to
-                    // UserBean.userface; for others it gets the face returned here.
                     flea_shoot_preview_id.setText(result.info.memo);
-                    // A positive coin value already held by LoginHelper is kept; the server value
-                    // only fills it in when it is zero or less.
-                    if (LoginHelper.UserStone <= 0)
-                        LoginHelper.UserStone = result.info.stone;
-                    flea_text_lebin_id.setText("乐币：" + SystemUtil.formatMoney(LoginHelper.UserStone));
                     // 默认不可见 value 有值的情况下 为可见
                     flea_shoot_preview_id.setVisibility(View.VISIBLE);
+                }
+                if (result != null && result.info != null) {
+                    // For the user's own page, showAvatar gets null and falls back to
+                    // UserBean.userface; for others it gets the face returned here.
+                    // A positive coin value already held by LoginHelper is kept; on the user's own
+                    // page the server value only fills it in when it is zero or less.
+                    if (ismyself && LoginHelper.UserStone <= 0)
+                        LoginHelper.UserStone = result.info.stone;
+                    flea_text_lebin_id.setText("乐币：" + SystemUtil.formatMoney(LoginHelper.UserStone));
                     // 显示头像
                     showAvatar(userid, ismyself ? null
                             : result.info.userface);
