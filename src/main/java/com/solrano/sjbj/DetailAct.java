@@ -300,8 +300,8 @@ public class DetailAct extends BaseActivity {
 					.findViewById(R.id.phone_ace_more_menu_manage);
 			phone_ace_more_menu_manage_line = popupWindow
 					.findViewById(R.id.phone_ace_more_menu_manage_line);
-			initMenuEvent();
 		}
+		initMenuEvent();
 
 	}
 
@@ -364,7 +364,9 @@ public class DetailAct extends BaseActivity {
 
 						@Override
 						public void onOver(BasePageBean result) {
-							if (result != null && result.errortype > 0
+							if (result == null) {
+								Msg.show(context, "收藏失败");
+							} else if (result.errortype > 0
 									&& result.errortype != 102) {
 								Msg.show(context, result.msg);
 							} else {
@@ -430,7 +432,9 @@ public class DetailAct extends BaseActivity {
 				this.topictype = topic.topictype;
 				this.cid = topic.cid;
 			}
-			setCanMange(info.canmanage, topic.userid);
+			if (topic != null) {
+				setCanMange(info.canmanage, topic.userid);
+			}
 
 			if (this.cid == 1) {
 				tc = 1;
@@ -648,11 +652,13 @@ public class DetailAct extends BaseActivity {
 							RlyFloorPageBean result = rlyOperate.GetMoreFloor(
 									detail.topic.topicid,
 									list.get(list.size() - 1).rid);
-							Log.v(TAG, "--result:"+result.errortype+"msg:"+result.msg);
+							if (result != null) {
+								Log.v(TAG, "--result:"+result.errortype+"msg:"+result.msg);
+							}
 							if (result != null && result.errortype == 0
 									&& result.floorlist != null) {
 								tmplist = result.floorlist;
-							} else {
+							} else if (result != null) {
 								error_msg = result.msg;
 							}
 						}
