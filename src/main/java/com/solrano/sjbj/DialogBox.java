@@ -139,10 +139,10 @@ public class DialogBox {
 	}
 	
 	/**
-	 * Does nothing if the dialog is not showing or the activity is finishing.
+	 * Does nothing if the dialog is not showing.
 	 */
 	public void dialogMiss() {
-		if(dialog != null && dialog.isShowing() && act != null && !act.isFinishing()) {
+		if(dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
 	}
