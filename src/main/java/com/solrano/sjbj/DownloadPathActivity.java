@@ -252,11 +252,12 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Fills tmpFileList off the main thread, then posts MSG_REFESH_FILELSIT so list and the
-     * adapter change only on the main thread.
+     * Fills its own result list off the main thread, then posts MSG_REFESH_FILELSIT so list and
+     * the adapter change only on the main thread.
      */
     class RefreshFileListThread implements Runnable {
         String path = "";
+        List<FileInfo> result = new ArrayList<FileInfo>();
 
         public RefreshFileListThread(String path) {
             this.path = path;
@@ -265,9 +266,9 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void run() {
             Log.e(TAG, "RefreshFileListThread  start");
-            FileExplore.refreshDirList(path, tmpFileList);
-            handler.sendEmptyMessage(MyHandler.MSG_REFESH_FILELSIT);
-            Log.e(TAG, "RefreshFileListThread  edn :size:" + tmpFileList.size());
+            FileExplore.refreshDirList(path, result);
+            handler.obtainMessage(MyHandler.MSG_REFESH_FILELSIT, this).sendToTarget();
+            Log.e(TAG, "RefreshFileListThread  edn :size:" + result.size());
         }
     }
 
@@ -287,6 +288,11 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
             Log.e("handler", "msg.what：" + msg.what);
 
             if (msg.what == MSG_REFESH_FILELSIT) {
+                if (msg.obj instanceof RefreshFileListThread) {
+                    RefreshFileListThread done = (RefreshFileListThread) msg.obj;
+                    if (!done.path.equals(currentPath)) return;
+                    tmpFileList = done.result;
+                }
                 // Copies the worker's result into the list the adapter is bound to.
                 list.clear();
                 list.addAll(tmpFileList);
