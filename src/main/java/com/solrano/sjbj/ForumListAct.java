@@ -210,6 +210,8 @@ public class ForumListAct extends BaseActivity {
 						loadOver();
 					listview.setVisibility(View.VISIBLE);
 				}
+				if ((result == null || result.errortype > 0) && pageindex > 1)
+					pageindex--;
 				// Left true when finished, so read() returns early from then on.
 				if (!isover)
 					isreading = false;
