@@ -62,6 +62,8 @@ public class GoodRESListActivity extends BaseActivity implements View.OnClickLis
 	int softtype;// 该值如果是软件则对应typeid
 
 	boolean isreading = false;
+	// Bumped by each pull-to-refresh; a read() started before it drops its result.
+	int readGeneration = 0;
 
 	public static final int type_topic_search = 1;
 	public static final int type_topic_daren = 2;
@@ -153,6 +155,7 @@ public class GoodRESListActivity extends BaseActivity implements View.OnClickLis
 								// Cleared here as well, since a pull-to-refresh can finish while
 								// isreading is still set.
 								isreading = false;
+								readGeneration++;
 
 								if (tmplist != null) {
 									// The refreshed list now holds the first page, so the next
@@ -285,6 +288,7 @@ public class GoodRESListActivity extends BaseActivity implements View.OnClickLis
 	public void read(final boolean ispullRefresh) {
 		if (!isreading) {
 			Log.v(TAG, "read   page:" + page);
+			final int gen = readGeneration;
 			// 显示加载圈
 			SystemUtil.showListViewBottom(listView, bottomview);
 			new CommonTask().setListener(new OnTaskListener() {
@@ -299,6 +303,11 @@ public class GoodRESListActivity extends BaseActivity implements View.OnClickLis
 
 				@Override
 				public void onTaskOver(Object val) {
+					if (gen != readGeneration) {
+						// A pull-to-refresh replaced the list while this request was running.
+						if (!isreading) SystemUtil.hideListViewBottom(listView, bottomview);
+						return;
+					}
 					isreading = false;
 					if (bean != null) {
 						Log.v(TAG, "msg:" + bean.errortype + "--" + bean.msg + "    " + searchString);
