@@ -66,6 +66,7 @@ public class  GoodSubjectActivity extends BaseActivity implements View.OnClickLi
     int type;
     String searchString="";
     boolean isreading=false;
+    int listGeneration=0;
     ResourcePageElementBean recommendBean;
     final int REFESH_DATA=10;
     Handler handle=new Handler(){
@@ -121,9 +122,9 @@ public class  GoodSubjectActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onCompleted() {
-                        isreading=false;
                         // When tmplist is null, the current list and page are left as they are.
                         if(tmplist!=null) {
+                            listGeneration++;
                             // Setting page to 2 means the next scroll load continues after the
                             // first page that replaced the list.
                             page=2;
@@ -225,6 +226,7 @@ public class  GoodSubjectActivity extends BaseActivity implements View.OnClickLi
         if (!this.isreading) {
             Log.v(TAG, "read   page:" + page);
             SystemUtil.showListViewBottom(listView,bottomview);
+            final int generation = listGeneration;
             new CommonTask().setListener(new OnTaskListener() {
                 ResourceZtPageBean bean;
 
@@ -242,7 +244,7 @@ public class  GoodSubjectActivity extends BaseActivity implements View.OnClickLi
                     }
                     // page advances only on a successful, non-empty result. After an error or an
                     // empty page, the next scroll to the bottom asks for the same page again.
-                    if (bean != null && bean.errortype== 0 && bean.resourceztlist!=null && bean.resourceztlist.size()>0) {
+                    if (generation == listGeneration && bean != null && bean.errortype== 0 && bean.resourceztlist!=null && bean.resourceztlist.size()>0) {
                         Log.v(TAG, "msg:" + bean.errortype + "--" + bean.msg + "   size: " + bean.resourceztlist.size());
                         resourceztlist.addAll(bean.resourceztlist);
                         // Only the first page (page 1) lets the adapter load its images by itself.
