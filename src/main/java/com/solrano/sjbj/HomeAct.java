@@ -409,6 +409,7 @@ public class HomeAct extends BaseActivity {
 	 * the old one.
 	 */
 	public void initListViewPage() {
+		readgen++;
 		isreading = false;
 		isover = false;
 		pageindex = 1;
@@ -417,6 +418,8 @@ public class HomeAct extends BaseActivity {
 	
     //判断是否正在读取数据
 	private boolean isreading = false;
+	//列表重置次数，用于丢弃重置前发出的请求结果
+	private int readgen = 0;
 	private void  getphoneAndRead(){
 		foruminfo = SetUp.getUaForumid(context) ;
 		// The cached forum is reused unless it is missing or equals DefaultForumId, which triggers
@@ -492,12 +495,20 @@ public class HomeAct extends BaseActivity {
 		hideError();
 		// 保存当前访问的板块id
 		BaseApplication.currentForumId = forumid;
+		final int gen = readgen;
 		TopicTask task = new TopicTask(act);
 		task.setPage(pageindex).setPid(pid).setForumid(forumid)
 				.setContext(context).setPagesize(pagesize);
 		task.setListener(new TopicTask.TopicLoadListener() {
 			@Override
 			public void onOver(TopicListPageBean result) {
+				if (gen != readgen) {
+					if (!ispullRefresh) {
+						hideLoading();
+						SystemUtil.hideListViewBottom(listview , bottomview);
+					}
+					return;
+				}
 				try{
 					if (result != null && result.errortype > 0) {
 						// A failed first page replaces the list with the error page; a failed
@@ -509,6 +520,7 @@ public class HomeAct extends BaseActivity {
 							showError(result.msg, true);
 						} else {
 							Msg.show(context, result.msg);
+							pageindex--;
 						}
 					}  
 					else if (result != null) {
@@ -562,6 +574,8 @@ public class HomeAct extends BaseActivity {
 						if (pageindex == 1 && list != null && list.size() > 0) {
 							ace_listview_refresh.setVisibility(View.GONE);
 						}
+					} else if (pageindex > 1) {
+						pageindex--;
 					}
 				}catch(Exception e){
 					e.printStackTrace();
