@@ -108,6 +108,7 @@ public class MessageExceptionHandler implements Thread.UncaughtExceptionHandler 
 			e.printStackTrace();
 		}
 
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 }
