@@ -168,6 +168,8 @@ public class ModifyTopicActivity extends FragmentActivity implements
 				article.topicBean.content = content;
 				baseFragment = composite;
 				composite.article = article;
+			} else {
+				ToastUtil.showToast(ModifyTopicActivity.this, "获取帖子内容失败");
 			}
 			super.onPostExecute(result);
 		}
