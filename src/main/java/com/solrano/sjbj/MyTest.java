@@ -20,7 +20,7 @@ public class MyTest  extends BaseActivity{
 		backkeyExit = false;
 		
 		CIM.from(context).displayImage(context, null, 
-				"http://m.sitehost.example/blogaspx/showimg.aspx?userid=10000001&amp;path=http%3a%2f%2fimg8.zol.com.cn%2fbbs%2fupload%2f13831%2f13830245_0800.JPG",
+				"http://m.sitehost.example/blogaspx/showimg.aspx?userid=10000001&path=http%3a%2f%2fimg8.zol.com.cn%2fbbs%2fupload%2f13831%2f13830245_0800.JPG",
 				0, pool, 0, new CIM.ImageManageListener() {
 					
 					@Override
