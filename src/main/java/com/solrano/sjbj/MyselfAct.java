@@ -141,6 +141,9 @@ public class MyselfAct extends BaseActivity implements View.OnClickListener {
 			phone_ace_persnal_center_head_img_id.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (!ismyself) {
+						return;
+					}
 					Intent intent = new Intent(context, UpdateUserinfoActivity.class);
 					startActivity(intent);
 				}
