@@ -304,7 +304,7 @@ public class MyselfOtherAct extends BaseActivity implements View.OnClickListener
 		super.onResume();
 		LoginHelper loginhelper = initLogin();
 		String tmp = loginhelper.getUserFace();
-		if (ismyself && !avatar.equals(tmp)) {
+		if (ismyself && !TextUtils.equals(avatar, tmp)) {
 			UserBean.userface = loginhelper.getUserFace();
 			showAvatar(userid, UserBean.userface);
 		}
