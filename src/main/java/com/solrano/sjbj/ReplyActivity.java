@@ -329,10 +329,12 @@ public class ReplyActivity extends BaseActivity {
 						task.setListener(new SetBaseTask.SetBaseListener() {
 							@Override
 							public void onOver(BasePageBean result) {
-								// A null result, errortype 0 or errortype 102 all end in the
-								// collected icon and a success message. Any other positive
-								// errortype shows the server's msg instead.
-								if (result != null && result.errortype > 0) {
+								// Errortype 0 or errortype 102 ends in the collected icon and a
+								// success message. A null result shows a failure message. Any
+								// other positive errortype shows the server's msg instead.
+								if (result == null) {
+									Msg.show(context, "收藏失败");
+								} else if (result.errortype > 0) {
 									if (result.errortype != 102) {
 										Msg.show(context, result.msg);
 									} else {
@@ -385,13 +387,14 @@ public class ReplyActivity extends BaseActivity {
 		String rlylistString = replyIntent.getStringExtra("rlylist");
 		List<RlyFloorBean> tmpList = gs.fromJson(rlylistString, new TypeToken<List<RlyFloorBean>>() {}.getType());
 		Log.v(TAG, "" + rlylistString);
-		Log.v(TAG, "topicid:" + topicid + "=-=tmpList.size()=" + tmpList.size());
+		Log.v(TAG, "topicid:" + topicid + "=-=tmpList.size()=" + (tmpList == null ? 0 : tmpList.size()));
 		// On a bad id the activity finishes, yet sendRelyHelp below is still created.
 		if (this.topicid < 0) {
 			Msg.show(this, "帖子id不正确");
 			this.finish();
 		} else {
 			this.page = 1;
+			replylist.clear();
 			replyAdapter = new Reply2Adapter(act, pool);
 			replyAdapter.setCanReply(true);
                         replyAdapter.setTopic(this.baseReply.topic);
@@ -527,10 +530,10 @@ public class ReplyActivity extends BaseActivity {
 						replylist.addAll(result.rlylist);
 						replyAdapter.notifyDataSetChanged();
 						Log.v(TAG, "replylist: " + replylist.size() + "=========result.rlylist:  " + result.rlylist.size());
-						if (!ispullRefresh) {
-							Msg.hideDialog();
-						}
 						page++;
+					}
+					if (!ispullRefresh) {
+						Msg.hideDialog();
 					}
 					SystemUtil.hideListViewBottom(replyListView, bottomview);
 				}
