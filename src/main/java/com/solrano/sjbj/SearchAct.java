@@ -55,6 +55,8 @@ public class SearchAct extends BaseActivity {
      */
     private boolean isreading = false;
     private int pageindex = 1;
+    /** Bumped on each new search so callbacks from an earlier search are ignored. */
+    private int searchid = 0;
 
     private SearchAdapter adapter = null;
 
@@ -132,6 +134,7 @@ public class SearchAct extends BaseActivity {
                     isover = false;
                     pageindex = 1;
                     adapter = null;
+                    searchid++;
                     read();
                 }
             }
@@ -243,11 +246,15 @@ public class SearchAct extends BaseActivity {
             if (pageindex == 1) {
                 showLoading();
             }
+            final int sid = searchid;
             PhoneListTask task = new PhoneListTask(act);
             task.setParams(0, keyword).setContext(context).setPage(pageindex).setPagesize(pagesize);
             task.setListener(new PhoneListTask.PhoneListListener() {
                 @Override
                 public void onOver(PhoneTypeListPageBean result) {
+                    if (sid != searchid) {
+                        return;
+                    }
                     // An empty result counts as "not found" only on page 1; an empty later page
                     // does not replace the shown list.
                     if (pageindex == 1 && (result == null || result.list == null || result.list.size() <= 0)) {
@@ -276,6 +283,9 @@ public class SearchAct extends BaseActivity {
                     }
                     if (pageindex > 1) {
                         SystemUtil.hideListViewBottom(listview, bottomview);
+                        if (result == null) {
+                            pageindex--;
+                        }
                     }
                 }
             }).exec();
@@ -297,11 +307,15 @@ public class SearchAct extends BaseActivity {
             if (pageindex == 1) {
                 showLoading();
             }
+            final int sid = searchid;
             TopicTask task = new TopicTask(act);
             task.setContext(context).setForumid(forumid).setKeyWord(keyword).setPagesize(pagesize).setPage(pageindex);
             task.setListener(new TopicTask.TopicLoadListener() {
                 @Override
                 public void onOver(TopicListPageBean result) {
+                    if (sid != searchid) {
+                        return;
+                    }
                     if (pageindex == 1 && (result == null || result.topiclist == null || result.topiclist.size() <= 0)) {
                         // 显示空界面
                         empty("抱歉,没有找到" + typename, R.drawable.gift_face_despair_img);
@@ -330,6 +344,9 @@ public class SearchAct extends BaseActivity {
                     }
                     if (pageindex > 1) {
                         SystemUtil.hideListViewBottom(listview, bottomview);
+                        if (result == null) {
+                            pageindex--;
+                        }
                     }
                 }
             }).exec();
