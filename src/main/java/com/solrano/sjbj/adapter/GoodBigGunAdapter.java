@@ -160,6 +160,7 @@ public class GoodBigGunAdapter extends BaseAdapter{
 			if(TextUtils.isEmpty(info.headimg)){
 				// Replaces whatever image a recycled row was showing.
 				holder.icon.setImageResource(R.drawable.picture_default_small_img);
+				holder.homeListItemBean.setPosition(-1);
 			}else{
 				final HomeListItemBean item=holder.homeListItemBean;
 				// Position is rewritten on every bind so startLoadLimitItems can match the reused
