@@ -181,6 +181,8 @@ public class GoodSubjectAdapter extends BaseAdapter{
 			/**图片部分*/
 			if(TextUtils.isEmpty(info.pic)){
 				holder.icon.setImageResource(R.drawable.picture_default_small_img);
+				// Keep a recycled bean out of the load window while this row has no picture.
+				holder.homeListItemBean.setPosition(-1);
 			}else{
 				final HomeListItemBean item=holder.homeListItemBean;
 				// Position is reset on every bind so the visible-window check in
