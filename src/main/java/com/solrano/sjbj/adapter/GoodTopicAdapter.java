@@ -162,6 +162,7 @@ public class GoodTopicAdapter extends BaseAdapter{
 				Log.v("headimg","info.headimg"+info.headimg);
 				/**图片部分*/
 				if(TextUtils.isEmpty(info.headimg)){
+					holder.homeListItemBean.setPosition(-1);
 					holder.useravatar.setImageResource(R.drawable.picture_default_small_img);
 				}else{
 					final HomeListItemBean item=holder.homeListItemBean;
