@@ -221,6 +221,7 @@ public class MyGoodBigGunFillListView {
 						boolean empty = false;
 						if (bean.userlist != null && bean.userlist.size() > 0) {
 							page++;
+							hasdata = true;
 							adapter.addList(bean.userlist);
 							adapter.notifyDataSetChanged(); // only when rows came: a redraw resets the rows' loaded avatars
 						} else {
@@ -248,8 +249,9 @@ public class MyGoodBigGunFillListView {
 							loadOver();
 						}
 						lv.setVisibility(View.VISIBLE);
-					} else if (bean != null) {
-						Log.v(TAG, "msg:" + bean.errortype + "--" + bean.msg);
+					} else {
+						if (bean != null)
+							Log.v(TAG, "msg:" + bean.errortype + "--" + bean.msg);
 						if (!ispullRefresh)
 							Msg.hideDialog();
 					}
