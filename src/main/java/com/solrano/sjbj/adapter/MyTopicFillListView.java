@@ -285,6 +285,9 @@ public class MyTopicFillListView {
 				    			else
 				    				Msg.show(context,result.msg);
 			    			}
+			    			if((result==null||result.errortype>0)&&page>1) {
+			    				page--;
+			    			}
 			    			
 							// Once isover is set, isreading is left true, so only initListViewPage
 							// or an empty list allows another read.
