@@ -412,6 +412,7 @@ public class Reply2Adapter extends BaseAdapter {
 				
 				
 				holder.floorMore.setVisibility(View.GONE);
+				holder.floorMore.setTag(floorlist);
 
 				// Clears the content left by the recycled row before new content is built into it.
 				holder.reply.removeAllViews();
@@ -674,6 +675,9 @@ public class Reply2Adapter extends BaseAdapter {
 							public void onTaskOver(Object val) {
 								isreading_moreReply = false;
 								DialogUtil.hideLoadingDialog();
+								if (hideFloorLayout.getTag() != list) {
+									return;
+								}
 								if (tmplist != null && tmplist.size() > 0) {
 									
 									try {
