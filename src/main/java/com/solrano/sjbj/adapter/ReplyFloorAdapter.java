@@ -36,11 +36,20 @@ public class ReplyFloorAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Without a caller's pool, each adapter creates its own fixed pool of 3 threads.
+	 * Without a caller's pool, adapters share one fixed pool of 3 threads.
 	 */
 	public ReplyFloorAdapter(Context _context) {
 		this(_context,null);
-		pool = Executors.newFixedThreadPool(3);
+		pool = getSharedPool();
+	}
+	
+	private static ExecutorService sharedPool;
+	
+	private static synchronized ExecutorService getSharedPool() {
+		if (sharedPool == null) {
+			sharedPool = Executors.newFixedThreadPool(3);
+		}
+		return sharedPool;
 	}
 	
 	public void setShowHideListener(ReplyAdapter.ShowHideFloorListener _showHideFloorListener) {
@@ -139,12 +148,16 @@ public class ReplyFloorAdapter extends BaseAdapter {
 			DetailHelper.createContentView(pool, context,"",info.contentlist,root,2,null) ;
 		}
 		
-		// The marker goes at index 0 of the third entry's view, above its header. addView throws
-		// if the marker already has a parent, as on a second bind, and the catch keeps that from
-		// breaking the row.
+		// The marker goes at index 0 of the third entry's view, above its header. It is first
+		// detached from any earlier row, since addView throws if it still has a parent, and the
+		// catch keeps any error from breaking the row.
 		if (convertView != null && hideFloorLayout != null && haveHideFloor && position ==2 ) {
 			ViewGroup root = (ViewGroup) convertView;
 			try {
+				ViewGroup oldParent = (ViewGroup) hideFloorLayout.getParent();
+				if (oldParent != null) {
+					oldParent.removeView(hideFloorLayout);
+				}
 				root.addView(hideFloorLayout, 0);
 			} catch (Error|Exception e) {
 			}
