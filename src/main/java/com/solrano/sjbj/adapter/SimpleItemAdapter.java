@@ -201,6 +201,10 @@ public class SimpleItemAdapter extends BaseAdapter {
 
 					}
 				});
+			} else {
+				holder.image.setImageDrawable(null);
+				holder.title.setText("");
+				holder.layout.setOnClickListener(null);
 			}
 
 		}
