@@ -381,6 +381,8 @@ public class TopicAdapter extends BaseAdapter {
 		
 		//显示删除
 		if (info.userid == UserBean.userid && UserBean.userid > 0 && typeid == 1) {
+			holder.editBtn.setVisibility(View.VISIBLE);
+			holder.delete.setVisibility(View.VISIBLE);
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -420,6 +422,7 @@ public class TopicAdapter extends BaseAdapter {
 	private void home_item(Holder holder,TopicBean info,int position){
 			String headimg = info.headimg;
 			if(TextUtils.isEmpty(headimg)){
+				holder.homeListItemBean.setPosition(-1);
 				holder.useravatar.setImageResource(R.drawable.picture_default_small_img);
 			}else{
 				HomeListItemBean item = holder.homeListItemBean;
@@ -458,7 +461,7 @@ public class TopicAdapter extends BaseAdapter {
 	/**
 	 * Asks for confirmation, then runs DelTopicTask. errortype > 0 shows the server message and
 	 * keeps the row. A null result reports failure. The dialog is dismissed in every outcome. The
-	 * removed row is the position captured when the row was bound.
+	 * removed row is the topic that was bound to it.
 	 */
 	private void deltopic(final TopicBean info, final int position) {
 		final DialogBox dialogbox = new DialogBox(context,"你确定删除吗?");
@@ -475,7 +478,7 @@ public class TopicAdapter extends BaseAdapter {
 									if(result.errortype>0){
 										Msg.show(context, result.msg);
 									}else{
-										remove(position);
+										if (list != null) list.remove(info);
 										update();
 										Msg.show(context, "删除成功");
 									}
