@@ -44,6 +44,11 @@ public class VoteItemAdapter extends BaseAdapter {
 	 */
 	private Map<Integer,CheckBox> checkboxlist;
 
+	/**
+	 * Position of the checked option, or -1 when none is checked.
+	 */
+	private int checkedPosition = -1;
+
 	public VoteItemAdapter(Context _context) {
 		context = _context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -161,7 +166,9 @@ public class VoteItemAdapter extends BaseAdapter {
 				// back.
 				holder.votebtn.setClickable(false);
 				holder.votebtn.setTag(info.itemno);
+				checkboxlist.values().remove(holder.votebtn);
 				checkboxlist.put(position, holder.votebtn);
+				holder.votebtn.setChecked(position == checkedPosition);
 				holder.votetext.setText(info.tcontent);
 				
 				convertView.setOnClickListener(new View.OnClickListener() {
@@ -199,6 +206,9 @@ public class VoteItemAdapter extends BaseAdapter {
 				break;
 			}
 		}
+		if(value<=0 && checkedPosition>=0 && checkedPosition<getCount() && getItem(checkedPosition)!=null){
+			value=UConvert.toInt(String.valueOf(getItem(checkedPosition).itemno), 0);
+		}
 		return value;
 	}
 	/**
@@ -221,6 +231,7 @@ public class VoteItemAdapter extends BaseAdapter {
 			}else{
 				item1.setChecked(true);
 			}
+			checkedPosition = item1.isChecked() ? position : -1;
 		}
 	}
 	
