@@ -90,9 +90,9 @@ public class PictureTopic extends BaseDetail {
 										});
 						phone_ace_gallery_number_id.setVisibility(View.VISIBLE);
 						phone_ace_gallery_image_id.setVisibility(View.VISIBLE);
-						// The count is exlist.size(), so non-image attachments are counted too.
+						// The count covers image attachments only.
 						phone_ace_gallery_number_id.setText("共"
-								+ exlist.size() + "张");
+								+ imageCount() + "张");
 						phone_ace_gallery_image_id
 								.setOnClickListener(piclistClick);
 						break;
@@ -114,9 +114,11 @@ public class PictureTopic extends BaseDetail {
 			if (exlist == null || exlist.size() == 0)
 				return;
 			List<infoBean> piclist = new ArrayList<infoBean>();
-			// Every attachment goes into the viewer list, whatever its type, and viewing always
+			// Only image attachments go into the viewer list, and viewing always
 			// starts at position 0.
 			for (TopicExBean ex : exlist) {
+				if (!SystemUtil.isImageExt(ex.exfiletype))
+					continue;
 				infoBean mo = new infoBean(ex.filesize, ex.actpath, ex.title);
 				piclist.add(mo);
 			}
@@ -129,5 +131,14 @@ public class PictureTopic extends BaseDetail {
 			context.startActivity(intent);
 		}
 	};
+
+	private int imageCount() {
+		int count = 0;
+		for (TopicExBean ex : exlist) {
+			if (SystemUtil.isImageExt(ex.exfiletype))
+				count++;
+		}
+		return count;
+	}
 
 }
