@@ -398,6 +398,7 @@ public class SendRelyHelp {
 						+ "  urResult.prevpath:" + urResult.prevpath);
 				// An empty actpath counts as a failure and no reply is sent.
 				if (TextUtils.isEmpty(newavatarurl)) {
+					leuxn_btn_send_id.setText("发表");
 					MyToast.showToast(act, "上传失败");
 				} else {
 					try {
