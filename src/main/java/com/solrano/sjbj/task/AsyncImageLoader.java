@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.solrano.sjbj.util.SystemUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -61,10 +62,13 @@ public class AsyncImageLoader {
 	public Bitmap loadBitmap(final Context context,
 			final String imageUrl, final ImageCallback imageCallback) {
 		// 如果缓存过就会从缓存中取出数据
-		if (imageCache.containsKey(imageUrl)) {
+		SoftReference<Bitmap> softReference;
+		synchronized (imageCache) {
+			softReference = imageCache.get(imageUrl);
+		}
+		if (softReference != null) {
 			// A cleared or recycled entry falls through and is downloaded again; this includes a
 			// cached null from a failed download.
-			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
 			Bitmap cacheImage = softReference.get();
 			if(cacheImage==null||cacheImage.isRecycled()){
 				//已被回收，从网络获取
@@ -87,7 +91,9 @@ public class AsyncImageLoader {
 				Bitmap bitmap = loadImageFromUrl(context,imageUrl);
 				// A failed load also stores a reference to null, and the next call treats it as a
 				// miss.
-				imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				}
 				Message message = handler.obtainMessage(0, bitmap);
 				// 把消息发送到主线程，在主线程中更新UI
 				handler.sendMessage(message);
@@ -118,9 +124,11 @@ public class AsyncImageLoader {
 			if(UseCache){		
 				//缓存处理渲染
 				if(!file.exists()&&!file.isDirectory()){ 
+					FileOutputStream out=null;
+					InputStream input=null;
 					try{   
-						FileOutputStream out=new FileOutputStream(file);
-					    InputStream input = new URL(imageUrl).openStream();    
+						out=new FileOutputStream(file);
+					    input = new URL(imageUrl).openStream();    
 					    int data=input.read();    
 					    while(data!=-1){    
 					    	out.write(data);    
@@ -131,8 +139,13 @@ public class AsyncImageLoader {
 					    // Decoded from the saved file rather than the stream, so the file is what
 					    // gets cached.
 					    bitmap = BitmapFactory.decodeFile(file.toString());
-					    imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					    synchronized (imageCache) {
+					    	imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					    }
 					  }catch(IOException e){    
+					    	closeQuietly(out);
+					    	closeQuietly(input);
+					    	file.delete();
 					    	Log.e(TAG,e.toString()+"图片下载及保存时出现异常！");      
 					  }  
 				}else {
@@ -158,10 +171,11 @@ public class AsyncImageLoader {
 
 		Bitmap bitmap = null;
 
+		InputStream i = null;
 		try {
 			URL m = new URL(url);
 			// Every exception is caught below, so a failure returns null instead of throwing.
-			InputStream i = (InputStream) m.getContent();
+			i = (InputStream) m.getContent();
 			bitmap = BitmapFactory.decodeStream(i);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -169,8 +183,18 @@ public class AsyncImageLoader {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(i);
 		}
 
 		return bitmap;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 }
