@@ -25,6 +25,7 @@ public class ReadSignatureTask extends Task {
 
     public ReadSignatureTask(Activity act) {
         super(act);
+        this.context = act;
     }
 
     @Override
