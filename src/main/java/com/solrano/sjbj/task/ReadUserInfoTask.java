@@ -27,6 +27,7 @@ public class ReadUserInfoTask extends Task {
 
     public ReadUserInfoTask(Activity act) {
         super(act);
+        this.context = act;
     }
 
     @Override
