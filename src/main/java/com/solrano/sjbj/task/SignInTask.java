@@ -26,6 +26,7 @@ public class SignInTask extends Task {
     public SignInTask(Activity _act) {
         super(_act);
         act = _act;
+        context = _act;
     }
 
     @Override
@@ -61,7 +62,7 @@ public class SignInTask extends Task {
             try {
                 pageBean = new Gson().fromJson(strJson, SignBean.class);
             } catch (Exception ex1) {
-
+                Log.e("HXYTASK", "doInBackground parse failed: " + strJson, ex1);
             }
         }
         result = pageBean;
