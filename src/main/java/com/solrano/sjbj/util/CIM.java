@@ -270,16 +270,18 @@ public class CIM {
 			return;
 		}
 
-		Iterator<String> iterator = keylist.iterator();
-		while (iterator.hasNext()) {
-			String key = iterator.next();
-			Bitmap bitmap = bitmaplist.get(key);
-			if (bitmap != null && !bitmap.isRecycled()) {
-				bitmap.recycle();
+		synchronized (keylist) {
+			Iterator<String> iterator = keylist.iterator();
+			while (iterator.hasNext()) {
+				String key = iterator.next();
+				Bitmap bitmap = bitmaplist.get(key);
+				if (bitmap != null && !bitmap.isRecycled()) {
+					bitmap.recycle();
+				}
 			}
+			bitmaplist.clear();
+			keylist.clear();
 		}
-		bitmaplist.clear();
-		keylist.clear();
 	}
 
 	public class MyThread extends Thread {
@@ -307,8 +309,8 @@ public class CIM {
 			Log.v(TAG, new StringBuilder(String.valueOf(pos)).append(" , 进线程Run函数")
 					.toString());
 			// While loading is locked, this thread waits until UnLock notifies.
-			if (IsAllowLoad == false) {
-				synchronized (lock) {
+			synchronized (lock) {
+				if (IsAllowLoad == false) {
 					try {
 						lock.wait();
 					} catch (InterruptedException e) {
@@ -394,19 +396,26 @@ public class CIM {
 				Log.v(TAG, "没有sdcard");
 				// 本地没有sdcard,不保存图片,优先使用内存中的图片缓存
 				String key = localurl;
-				if (keylist.contains(key)
-						&& bitmaplist.get(key) != null
-						&& !bitmaplist.get(key).isRecycled()) { // 以前加载过且缓存没有被回收
-					Bitmap bitmap = bitmaplist.get(key);
-					showImage(bitmap);
-					if (keylist.remove(key)) {
-						keylist.addFirst(key);
+				Bitmap cached = null;
+				synchronized (keylist) {
+					if (keylist.contains(key)
+							&& bitmaplist.get(key) != null
+							&& !bitmaplist.get(key).isRecycled()) { // 以前加载过且缓存没有被回收
+						cached = bitmaplist.get(key);
+						if (keylist.remove(key)) {
+							keylist.addFirst(key);
+						}
 					}
+				}
+				if (cached != null) {
+					showImage(cached);
 				} else {
 					Bitmap bitmap = loadBitmapOnNet();// 实时下载该图片,若没有错则立即显示
 					if (bitmap != null) {
-						keylist.addFirst(key);
-						bitmaplist.put(key, bitmap);
+						synchronized (keylist) {
+							keylist.addFirst(key);
+							bitmaplist.put(key, bitmap);
+						}
 						showImage(bitmap);
 					}
 				}
@@ -450,6 +459,14 @@ public class CIM {
 				// decoding is tried at a quarter of each side, so 800x600 becomes 200x150.
 				removeLast();// 回收
 				try {
+					if (in != null) {
+						in.close();
+						in = null;
+						conn.disconnect();
+						conn = (HttpURLConnection) url.openConnection();
+						conn.setConnectTimeout(5000);
+						in = conn.getInputStream();
+					}
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					Bitmap bitMap;
 					synchronized (options) {// 同步子步骤
@@ -459,6 +476,8 @@ public class CIM {
 					return bitMap;
 				} catch (OutOfMemoryError e1) {
 					removeLast();// 回收
+					e1.printStackTrace();
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 			} catch (Exception e) {
@@ -471,16 +490,24 @@ public class CIM {
 						e.printStackTrace();
 					}
 				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return null;
 		}
 
 		private void removeLast() {
-			String str = keylist.removeLast();
-			if (str.length() > 0) {
-				Bitmap bitMap = bitmaplist.remove(str);
-				if (bitMap != null && !bitMap.isRecycled()) {
-					bitMap.recycle();// 回收图片所占的内存
+			synchronized (keylist) {
+				if (keylist.isEmpty()) {
+					return;
+				}
+				String str = keylist.removeLast();
+				if (str.length() > 0) {
+					Bitmap bitMap = bitmaplist.remove(str);
+					if (bitMap != null && !bitMap.isRecycled()) {
+						bitMap.recycle();// 回收图片所占的内存
+					}
 				}
 			}
 		}
@@ -494,7 +521,7 @@ public class CIM {
 			act.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (imageview != null) { // 刷新
+					if (imageview != null && httpurl.equals(imageview.getTag())) { // 刷新
 						if (_bitmap != null) {
 							imageview.setImageBitmap(_bitmap);
 						}
