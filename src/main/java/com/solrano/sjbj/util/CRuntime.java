@@ -33,9 +33,10 @@ public class CRuntime {
 	 * @param act
 	 */
 	public static void add(String classname, Activity act) {
-		// Only the first activity registered under a name is kept, so get returns that one even
-		// after later adds.
-		if (!actlist.containsKey(classname)) {//已经添加的情况下不再添加
+		// Only the first activity registered under a name is kept while it is not finishing, so
+		// get returns that one even after later adds.
+		RuntimeActInfo info = actlist.get(classname);
+		if (info == null || info.act == null || info.act.isFinishing()) {//已经添加的情况下不再添加
 			actlist.put(classname, new RuntimeActInfo(classname, act));
 		}
 	}
