@@ -39,7 +39,7 @@ public class DownLoadFile {
 	
 	public static DownLoadFile create(Context _context)
 	{
-		if(downloadfile == null)
+		if(downloadfile == null || downloadfile.context != _context)
 			downloadfile = new DownLoadFile(_context);
 		return downloadfile;
 	}
@@ -63,8 +63,9 @@ public class DownLoadFile {
 
 	// 反注册注册广播  
 	public void cancelBrocast(){
-		if(act != null && receiver != null){
+		if(act != null && receiver != null && isregister){
 			act.unregisterReceiver(receiver); 
+			isregister = false;
 		}
 	}
 			
@@ -220,6 +221,7 @@ public class DownLoadFile {
 				break;
 			}
 		}
+		c.close();
 	}
 
 
@@ -246,7 +248,8 @@ public class DownLoadFile {
 			intent.setDataAndType(uri, type);
 			act.startActivity(intent);
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			Msg.show(act, "操作失败!");
 		}
 	}
 	
