@@ -152,9 +152,9 @@ public class Expressions {
             }
 
             spannableString = new SpannableString(
-                    expressionServiceNames[pos]);
+                    expressionServiceNames[pos % expressionServiceNames.length]);
             spannableString.setSpan(imageSpan, 0,
-                    expressionServiceNames[pos].length(),
+                    spannableString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
