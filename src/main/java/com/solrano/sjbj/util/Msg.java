@@ -23,7 +23,11 @@ public class Msg {
 	}
 
 	public static Dialog showdialog(Activity act, String msg, boolean cancel) {
-		return DialogUtil.showmiddleLoadingDialog(act, msg);
+		Dialog d = DialogUtil.showmiddleLoadingDialog(act, msg);
+		if (d != null) {
+			d.setCancelable(cancel);
+		}
+		return d;
 	}
 
 	public static void hideDialog() {
