@@ -360,7 +360,7 @@ public class SystemUtil {
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// There is one divider between each pair of rows: 3 rows of 100 px with 2 px dividers give
 		// 304.
-		params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度 
 		listView.setLayoutParams(params);
@@ -415,7 +415,7 @@ public class SystemUtil {
 	public static boolean isMobileNO(String mobiles) {
 		 // mobiles must not be null. Accepts 11-digit numbers starting with 13x, 15x other than
 		 // 154, or 180 and 185 to 189.
-		 Pattern p =Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$"); 
+		 Pattern p =Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$"); 
 
 		// 验证手机号  
      	Matcher m = p.matcher(mobiles); 
