@@ -53,8 +53,8 @@ public class TextStyleUtil {
             if (m.find()) {
                 String coverImgUrl = m.group(1);
                 appendIcon(pool, context, sb, coverImgUrl, listener);
-                // The match ends just before '>', so +1 skips that character.
-                linkTitle = linkTitle.substring(m.end() + 1);
+                // The match ends just before '>', so +1 skips that character when it is present.
+                linkTitle = linkTitle.substring(Math.min(m.end() + 1, linkTitle.length()));
             }
         }
         int start = sb.length();
