@@ -234,6 +234,7 @@ public class UpdateSoftVersion{
             break;  
             }  
         }  
+        c.close();
     } 
 	class DownloadCompleteReceiver extends BroadcastReceiver {  
 	      
