@@ -34,7 +34,7 @@ public class MyGifView extends View{
 	         }
 	        if (movie != null) {
 	            int duraction = movie.duration();
-	            int relTime = (int) ((curTime - movieStart) % duraction);
+	            int relTime = duraction > 0 ? (int) ((curTime - movieStart) % duraction) : 0;
 	            movie.setTime(relTime);
 	            movie.draw(canvas, 0, 0);
 	            this.invalidate();
