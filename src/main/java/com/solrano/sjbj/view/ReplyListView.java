@@ -55,7 +55,7 @@ public class ReplyListView extends LinearLayout {
 			}
 			hasload.put(rlyid, 1);
 			try {
-				this.addView(v, i);
+				this.addView(v, Math.min(i, this.getChildCount()));
 			} catch (IndexOutOfBoundsException ex) {
 				ex.printStackTrace();
 			}
