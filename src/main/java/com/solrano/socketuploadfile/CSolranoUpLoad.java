@@ -128,7 +128,11 @@ public class CSolranoUpLoad {
 				synchronized (jobs) {
 					jobs.remove(this);
 				}
+				HttpURLConnection c = conn;
 				conn = null;
+				if (c != null) {
+					c.disconnect();
+				}
 			}
 			tell(result);
 		}
