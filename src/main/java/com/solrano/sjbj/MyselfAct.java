@@ -261,9 +261,10 @@ public class MyselfAct extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onOver(UserInfoJsonBean result) {
 				if (result != null && result.info != null) {
-					// The stone count is taken from this response only with a signature (memo) and
-					// while it is not already positive, so an existing value is never overwritten.
-					if (!TextUtils.isEmpty(result.info.memo) && LoginHelper.UserStone <= 0) {
+					// The stone count is taken from this response only on the user's own page, with a
+					// signature (memo) and while it is not already positive, so an existing value is
+					// never overwritten.
+					if (ismyself && !TextUtils.isEmpty(result.info.memo) && LoginHelper.UserStone <= 0) {
 						LoginHelper.UserStone = result.info.stone;
 					}
 					// For the own profile, null is passed so that showAvatar falls back to

@@ -194,12 +194,12 @@ public class MyselfOtherAct extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onOver(UserInfoJsonBean result) {
 				if (result != null && result.info != null) {
-					if (!TextUtils.isEmpty(result.info.memo)) {
+					if (ismyself && !TextUtils.isEmpty(result.info.memo)) {
 						if(LoginHelper.UserStone<=0) LoginHelper.UserStone=result.info.stone;
 					}
 					// For the current user null is passed, so showAvatar falls back to
-					// UserBean.userface. UserStone is copied only with a signature and only while
-					// it is still zero or negative.
+					// UserBean.userface. UserStone is copied only for the current user, with a
+					// signature and only while it is still zero or negative.
 					showAvatar(userid, ismyself ? null:result.info.userface);
 				}
 			}
