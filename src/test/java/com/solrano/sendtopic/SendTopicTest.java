@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SendTopicTest extends AppTest {
@@ -64,6 +65,20 @@ public class SendTopicTest extends AppTest {
 		assertTrue(w.isFinishing());
 		runService();
 		waitFor(() -> "新机上手体验".equals(top(home)));
+	}
+
+	@Test
+	public void aRotatedComposerKeepsItsTextAndPostsIt() throws Exception {
+		signIn("tester", "test123");
+		Intent i = new Intent(app(), WriteTopicActivity.class).putExtra("userid", 10001).putExtra("forumid", 19733);
+		ActivityController<WriteTopicActivity> c = Robolectric.buildActivity(WriteTopicActivity.class, i).setup();
+		((EditText) c.get().findViewById(R.id.post_edit_title_content_id)).setText("转屏以后的新帖");
+		((EditText) c.get().findViewById(R.id.ace_post_edit_content_id)).setText("转屏以后内容还在吗");
+		WriteTopicActivity w = c.recreate().get();
+		w.findViewById(R.id.phone_act_head_imbtn_right_id).performClick();
+		assertTrue(w.isFinishing());
+		runService();
+		waitFor(() -> server.find("topics", "title", "转屏以后的新帖") != null);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.solrano.sjgslib.bean.TopicBean;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** HomeAct: the forum's topics page by page, pull to refresh, the refresh button, cached page 1, the badge. */
 public class HomeTest extends AppTest {
@@ -93,6 +94,17 @@ public class HomeTest extends AppTest {
 		refresh.performClick();
 		waitFor(() -> topics(home).getCount() == 10);
 		assertEquals(View.GONE, refresh.getVisibility());
+	}
+
+	@Test
+	public void aFailedNextPageIsAskedForAgainOnTheNextScroll() throws Exception {
+		final HomeAct home = open();
+		System.setProperty("sjbj.server", "http://127.0.0.1:9");
+		scrollToEnd(home, 10);
+		waitFor(() -> "网络连接失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("sjbj.server", base);
+		scrollToEnd(home, 20);
+		assertEquals("报价讨论 第17帖", title(home, 19));
 	}
 
 	@Test

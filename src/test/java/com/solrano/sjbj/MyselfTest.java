@@ -223,6 +223,8 @@ public class MyselfTest extends AppTest {
 		MyselfAct other = start(MyselfAct.class, i);
 		assertEquals("老鲍", text(other, R.id.phone_ace_name_id));
 		assertEquals("10003", text(other, R.id.phone_ace_id_id));
+		other.findViewById(R.id.phone_ace_pic_id).performClick();
+		assertNull(shadowOf(other).getNextStartedActivity());
 		MyListAct replies = list(other, R.id.phone_ace_layout_my_huitie_id);
 		assertEquals("她的回帖", text(replies, R.id.phone_act_head_title_text_id));
 		Set<Integer> replied = new HashSet<>();
