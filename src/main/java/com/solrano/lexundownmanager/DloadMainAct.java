@@ -446,11 +446,10 @@ public class DloadMainAct extends BaseActivity {
 			btnok.setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View v) {
-					CDFile f=new CDFile();
 					CDManager ado = new CDManager(); 
 					// The downloaded record is looked up before the restart. Its fileid is then
 					// used to drop it from the downloaded list.
-					f=ado.detailDownLoadFile(app,DownLoadUrl,mContext); 
+					CDFile f=ado.detailDownLoadFile(app,DownLoadUrl,mContext); 
 					DownConfig.dloadingadapter.reDownLoadFile(DownLoadUrl); 
 					listviewing.setVisibility(View.VISIBLE);
 					DownConfig.dloadedadapter.deleteonebyfileid(f.fileid);

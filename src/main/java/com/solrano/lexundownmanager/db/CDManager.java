@@ -7,7 +7,6 @@ import com.solrano.lexundownmanager.bean.CDFile;
 import com.solrano.lexundownmanager.bean.CDPart;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,10 +29,9 @@ public class CDManager {
 	 */
 	public List<CDFile> getAllDownLoadedFile(Application application,
 			Context acontext) {
-		List<CDFile> list = new ArrayList<CDFile>();
 		CDDB ddb = new CDDB();
 		// State value 7 is also used by deleteAllDownLoadedFile, so the two must change together.
-		list = ddb.getDownLoadFileList(application, 7);
+		List<CDFile> list = ddb.getDownLoadFileList(application, 7);
 		return list;
 	}
 
@@ -48,10 +46,9 @@ public class CDManager {
 	 */
 	public List<CDFile> getAllDownLoadingFile(Application application,
 			Context acontext) {
-		List<CDFile> list = new ArrayList<CDFile>();
 		CDDB ddb = new CDDB();
 		// State value 6 selects the in-progress list here.
-		list = ddb.getDownLoadFileList(application, 6);
+		List<CDFile> list = ddb.getDownLoadFileList(application, 6);
 		return list;
 	}
 
@@ -68,9 +65,8 @@ public class CDManager {
 	public void deleteAllDownLoadedFile(Application application,
 			boolean isDeleteFile, Context acontext) {
 		// Rows are read once up front. An empty list deletes nothing.
-		List<CDFile> list = new ArrayList<CDFile>();
 		CDDB ddb = new CDDB();
-		list = ddb.getDownLoadFileList(application, 7);
+		List<CDFile> list = ddb.getDownLoadFileList(application, 7);
 		CDFile fileInfo = null;
 		for (int i = 0; i < list.size(); i++) {
 			fileInfo = list.get(i);
@@ -97,12 +93,11 @@ public class CDManager {
 			String DownLoadFileUrl, Context acontext) {
 		// Part rows are read before any row is deleted, because their temp paths are needed to
 		// remove the files on disk.
-		List<CDPart> listpart = new ArrayList<CDPart>();
 		CDDB ddb = new CDDB();
 		int fileid = ddb.getFileidByDownLoadFileUrl(application,
 				DownLoadFileUrl);
 		CDFile file = ddb.getDownLoadFileinfo(application, fileid);
-		listpart = ddb.getDownLoadFilePartList(application, fileid);
+		List<CDPart> listpart = ddb.getDownLoadFilePartList(application, fileid);
 		CDPart cpart = null;
 		for (int i = 0; i < listpart.size(); i++) {
 			cpart = listpart.get(i);
@@ -125,10 +120,9 @@ public class CDManager {
 	 */
 	public void deleteDownLoadingFile(Application application, int fileid,
 			Context acontext) {
-		List<CDPart> listpart = new ArrayList<CDPart>();
 		CDDB ddb = new CDDB();
 		CDFile file = ddb.getDownLoadFileinfo(application, fileid);
-		listpart = ddb.getDownLoadFilePartList(application, fileid);
+		List<CDPart> listpart = ddb.getDownLoadFilePartList(application, fileid);
 		CDPart cpart = null;
 		for (int i = 0; i < listpart.size(); i++) {
 			cpart = listpart.get(i);
@@ -151,12 +145,11 @@ public class CDManager {
 	 */
 	public void deleteDownLoadedFile(Application application,
 			String DownLoadFileUrl, Context acontext) {
-		List<CDPart> listpart = new ArrayList<CDPart>();
 		CDDB ddb = new CDDB();
 		int fileid = ddb.getFileidByDownLoadFileUrl(application,
 				DownLoadFileUrl);
 		CDFile file = ddb.getDownLoadFileinfo(application, fileid);
-		listpart = ddb.getDownLoadFilePartList(application, fileid);
+		List<CDPart> listpart = ddb.getDownLoadFilePartList(application, fileid);
 		CDPart cpart = null;
 		for (int i = 0; i < listpart.size(); i++) {
 			cpart = listpart.get(i);
@@ -193,10 +186,8 @@ public class CDManager {
 	 */
 	public CDFile detailDownLoadFile(Application application, int fileid,
 			Context acontext) {
-		CDFile File = new CDFile();
 		CDDB ddb = new CDDB();
-		File = ddb.getDownLoadFileinfo(application, fileid);
-		return File;
+		return ddb.getDownLoadFileinfo(application, fileid);
 	}
 
 	/**
@@ -213,10 +204,8 @@ public class CDManager {
 	public CDFile detailDownLoadFile(Application application,
 			String DownLoadFileUrl, Context acontext) {
 
-		CDFile File = new CDFile();
 		CDDB ddb = new CDDB();
-		File = ddb.getDownLoadFileinfo(application, DownLoadFileUrl);
-		return File;
+		return ddb.getDownLoadFileinfo(application, DownLoadFileUrl);
 	}
 
 	/**
@@ -252,14 +241,13 @@ public class CDManager {
 	public void deleteDownFile(Application application, int fileid,
 			Context acontext, boolean islocal) {
 		CDDB ddb = new CDDB();
-		CDFile File = new CDFile();
-		File = ddb.getDownLoadFileinfo(application, fileid);
+		CDFile file = ddb.getDownLoadFileinfo(application, fileid);
 		if (islocal) {
 			// The disk file is removed before the row, while its path is still readable from the
 			// record.
-			DeleteFile(File.SavePath + File.fileName);
+			DeleteFile(file.SavePath + file.fileName);
 		}
-		ddb.deleteFile(application, File.fileid);
+		ddb.deleteFile(application, file.fileid);
 	}
 
 	/**
@@ -280,18 +268,16 @@ public class CDManager {
 		// Stays true when the name is unchanged, and then nothing is touched.
 		boolean isRenameSuccess = true;
 		CDDB ddb = new CDDB();
-		CDFile File = new CDFile();
-		File = ddb.getDownLoadFileinfo(application, fileid);
-		if (!newfileName.equals(File.fileName)) {
+		CDFile file = ddb.getDownLoadFileinfo(application, fileid);
+		if (!newfileName.equals(file.fileName)) {
 			// The record is renamed first and read back, so the target path comes from what CDDB
 			// stores.
 			ddb.renameFile(application, fileid, newfileName);
-			CDFile File2 = new CDFile();
-			File2 = ddb.getDownLoadFileinfo(application, fileid);
+			CDFile renamed = ddb.getDownLoadFileinfo(application, fileid);
 
-			File oldf = new File(File.SavePath + File.fileName);
+			File oldf = new File(file.SavePath + file.fileName);
 			if (oldf != null) {
-				File newf = new File(File2.SavePath + File2.fileName);
+				File newf = new File(renamed.SavePath + renamed.fileName);
 				// An existing file at the new path is never overwritten. The result is false
 				// instead.
 				if (!newf.exists()) {
@@ -332,8 +318,7 @@ public class CDManager {
 	 * @return CDFile 文件信息
 	 */
 	public CDFile getDownLoadFile(Context context, String DownLoadFileUrl) {
-		CDFile File = new CDFile();
-		return File;
+		return new CDFile();
 	}
 
 	/**
