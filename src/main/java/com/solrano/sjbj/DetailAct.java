@@ -36,6 +36,8 @@ import com.solrano.sjbj.detail.GeneralTopic;
 import com.solrano.sjbj.detail.PictureTopic;
 import com.solrano.sjbj.detail.SendRelyHelp;
 import com.solrano.sjbj.detail.SoftTopic;
+import com.solrano.sjbj.detail.TC;
+import com.solrano.sjbj.detail.TK;
 import com.solrano.sjbj.detail.VoteTopic;
 import com.solrano.sjbj.task.AddFavTask;
 import com.solrano.sjbj.task.CommonTask;
@@ -437,58 +439,58 @@ public class DetailAct extends BaseActivity {
 			}
 
 			if (this.cid == 1) {
-				tc = 1;
+				tc = TC.ANSWER;
 			} else {
-				tc = 2;
+				tc = TC.ELSE;
 			}
 			int layoutid = 0;
 			boolean isVoted = false;
 			switch (topictype) {
-			case 4:
+			case TK.VOTE:
 				// 投票
-				tk = 4;
+				tk = TK.VOTE;
 				break;
-			case 5:
-				tk = 5;
+			case TK.HIDE:
+				tk = TK.HIDE;
 				break;
-			case 41:
+			case TK.VOTE_gaoji:
 				// 高级投票
-				tk = 41;
+				tk = TK.VOTE_gaoji;
 				break;
-			case 81:
-				tk = 81;
+			case TK.WISH:
+				tk = TK.WISH;
 				break;
-			case 101:
-				tk = 101;
+			case TK.SOFT:
+				tk = TK.SOFT;
 				break;
 
-			case 102:
-				tk = 102;
+			case TK.GAME:
+				tk = TK.GAME;
 				break;
-			case 103:
-				tk = 103;
+			case TK.THEME:
+				tk = TK.THEME;
 				break;
-			case 104:
+			case TK.PIC:
 				// 图片发布
-				tk = 104;
+				tk = TK.PIC;
 				break;
-			case 105:
-				tk = 105;
+			case TK.EBOOK:
+				tk = TK.EBOOK;
 				break;
-			case 106:
-				tk = 106;
+			case TK.MUSIC:
+				tk = TK.MUSIC;
 				break;
-			case 107:
-				tk = 107;
+			case TK.VIDEO:
+				tk = TK.VIDEO;
 				break;
 			default:
-				tk = 0;
+				tk = TK.ELSE;
 
 			}
 
 			switch (tk) {
 
-			case 4:
+			case TK.VOTE:
 				// 投票贴XML,投票
 				TopicCacheAdo cacheado = new TopicCacheAdo(context);
 				if (cacheado.hasVote(UserBean.userid, topicid)) {
@@ -499,12 +501,12 @@ public class DetailAct extends BaseActivity {
 				}
 				detail = new VoteTopic(context);
 				break;
-			case 5:
+			case TK.HIDE:
 				// 普通帖子
 				layoutid = R.layout.phone_ace_post_middle_composite;
 				detail = new GeneralTopic(context);
 				break;
-			case 41:
+			case TK.VOTE_gaoji:
 				// 高级投票的投票贴UI
 				Log.v(TAG, "VOTE_gaoji===================");
 				AdvVoteBean bean = info.advvotetopic;
@@ -520,22 +522,22 @@ public class DetailAct extends BaseActivity {
 				detail = new VoteTopic(context);
 
 				break;
-			case 81:
+			case TK.WISH:
 				// 普通帖子
 				layoutid = R.layout.phone_ace_post_middle_composite;
 				detail = new GeneralTopic(context);
 				break;
-			case 101:
-			case 102:
-			case 103:
-			case 105:
-			case 106:
-			case 107:
+			case TK.SOFT:
+			case TK.GAME:
+			case TK.THEME:
+			case TK.EBOOK:
+			case TK.MUSIC:
+			case TK.VIDEO:
 				// 资源帖子，单独使用资源布局
 				layoutid = R.layout.phone_ace_post_middle_resources;
 				detail = new SoftTopic(context);
 				break;
-			case 104:
+			case TK.PIC:
 				// 图片发布
 				layoutid = R.layout.phone_ace_post_middle_composite;
 				detail = new PictureTopic(context);

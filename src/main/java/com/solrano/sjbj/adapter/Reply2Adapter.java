@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.solrano.common.user.UserBean;
 import com.solrano.lexunspecalwindow.dialog.DialogUtil;
 import com.solrano.sjbj.R;
+import com.solrano.sjbj.detail.TC;
 import com.solrano.sjbj.task.CommonTask;
 import com.solrano.sjbj.task.OnTaskListener;
 import com.solrano.sjbj.util.CIM;
@@ -373,7 +374,7 @@ public class Reply2Adapter extends BaseAdapter {
 					holder.getscore.setVisibility(View.GONE);
 
 				// 自己的问答帖且未结帖时，可设置最佳答案
-				if (ismyself && tc == 1 && topic.tstate == 0) {
+				if (ismyself && tc == TC.ANSWER && topic.tstate == 0) {
 					holder.setbest.setVisibility(View.VISIBLE);
 					if (answerlistener != null)
 						holder.setbest

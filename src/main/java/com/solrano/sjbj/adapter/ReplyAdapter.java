@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solrano.common.user.UserBean;
 import com.solrano.sjbj.DetailAct;
 import com.solrano.sjbj.R;
+import com.solrano.sjbj.detail.TC;
 import com.solrano.sjbj.util.CIM;
 import com.solrano.sjbj.util.DetailHelper;
 import com.solrano.sjbj.util.SystemUtil;
@@ -286,7 +287,7 @@ public class ReplyAdapter extends BaseAdapter {
 			}
 			// topic must be set before binding when ismyself is true and tc is 1, because tstate
 			// is read from it.
-			if(ismyself&&tc==1&&topic.tstate==0) {
+			if(ismyself&&tc==TC.ANSWER&&topic.tstate==0) {
 				//如果是我的提问并且 我未解决
 				holder.setbest.setVisibility(View.VISIBLE);
 				if(answerlistener!=null) {

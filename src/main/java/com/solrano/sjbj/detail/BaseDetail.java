@@ -371,7 +371,7 @@ public class BaseDetail {
         // 悬赏帖子
         Drawable bg;
         int color;
-        if (tc == 1) {
+        if (tc == TC.ANSWER) {
             ace_mark_bounty_text_id.setText("赏" + topic.score + "分");
             ace_mark_bounty_text_id.setVisibility(View.VISIBLE);
 
@@ -396,7 +396,7 @@ public class BaseDetail {
             ace_post_detail_text_remaining_day_id.setVisibility(View.VISIBLE);
         }
         // 经验帖子.
-        if (tk == 81) {
+        if (tk == TK.WISH) {
 
             int score = topic.score;
             // A score of zero or below uses the 0 background and the finished color.
@@ -866,7 +866,7 @@ public class BaseDetail {
         // returns at once.
         contentBottomflag = true;
 
-        if (tk == 5) {
+        if (tk == TK.HIDE) {
 
             if (isreplyhidetopic && hidetopicly != null && hideinfo != null) {
                 DetailHelper.createContentView(pool, context, topic.title, hideinfo, hidetopicly);
