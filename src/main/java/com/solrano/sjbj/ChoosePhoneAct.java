@@ -64,7 +64,7 @@ public class ChoosePhoneAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("type", 1);
+				intent.putExtra("type", SearchAct.PHONE);
 				intent.setClass(context, SearchAct.class);
 				startActivity(intent);
 			}

@@ -287,18 +287,18 @@ public class GoodRESAct extends BaseActivity  implements View.OnClickListener {
 		
 		//全部资源
 	    case R.id.id_all_res:
-	    	// Each entry sends a different "type" extra: 3 here, 4 for the recommended entry, 8
-	    	// for element lists, 1 for search results.
+	    	// Each entry sends a different "type" extra: all resources here, recommended for the
+	    	// recommended entry, soft-game for element lists, search for search results.
 	    	Intent it2 = new Intent(context,GoodRESListActivity.class);
 	    	it2.putExtra("title", "全部资源");
-	    	it2.putExtra("type", 3);
+	    	it2.putExtra("type", GoodRESListActivity.type_topic_all_res);
 			startActivity(it2);	
 	    	break;
 	    	
 	    case R.id.phone_ace_layout_set_up_id://推荐
 	    	Intent it3 = new Intent(context,GoodRESListActivity.class);
 	    	it3.putExtra("title", "资源列表");
-	    	it3.putExtra("type", 4); 
+	    	it3.putExtra("type", GoodRESListActivity.type_topic_recommend); 
 			
 	    	// When elementlist is non-null it is never empty (see onTaskDo), so get(0) is in
 	    	// range. Before loading finishes or after a failure, the tap is ignored.
@@ -407,7 +407,7 @@ public class GoodRESAct extends BaseActivity  implements View.OnClickListener {
 				
 				
 				Intent intent = new Intent(context, GoodRESListActivity.class);
-				intent.putExtra("type", 8);
+				intent.putExtra("type", GoodRESListActivity.type_topic_soft_game);
 		    	intent.putExtra("forumid",forumid);
 		    	// The title is the element name followed by "软件" or "游戏".
 		    	intent.putExtra("title", bean.name+title); 
@@ -444,7 +444,7 @@ public class GoodRESAct extends BaseActivity  implements View.OnClickListener {
 				if (bean != null && bean.errortype == 0 && bean.topiclist != null&&bean.topiclist.size() > 0) {
 
 					Intent resIntent = new Intent(GoodRESAct.this, GoodRESListActivity.class);
-					resIntent.putExtra("type", 1);
+					resIntent.putExtra("type", GoodRESListActivity.type_topic_search);
 					resIntent.putExtra("searchString", txt);
 					// The first page of topics is passed as a JSON string under "list", together
 					// with the search text.

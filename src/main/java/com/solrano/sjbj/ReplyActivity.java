@@ -468,7 +468,8 @@ public class ReplyActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("requestCode : " + requestCode);
 		// Request codes: 100 returns a quoted reply with its rlyid, 101 rebuilds all data, 103
-		// returns a plain reply sent with refid 0, and 1010 returns an attachment path in "url".
+		// returns a plain reply sent with refid 0, and UPLOAD_IMG returns an attachment path in
+		// "url".
 		if (requestCode == 100 && data != null) {
 			String msg = data.getStringExtra("msg");
 			int refid = data.getIntExtra("rlyid", 0);
@@ -486,7 +487,7 @@ public class ReplyActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 1010 && data != null) {
+		} else if (requestCode == SendRelyHelp.UPLOAD_IMG && data != null) {
 			String tmpFilePath = data.getStringExtra("url");
 			// The attachment bean is filled even when the file is absent. In that case
 			// File.length() yields 0.

@@ -183,7 +183,7 @@ public class FileListAdpter extends BaseAdapter
 						System.out.println("setOnClickListener......" + context.currentPath);
 						// The folder is appended to dirList before the handler is messaged.
 						context.dirList.add(file);
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(DownloadPathActivity.MyHandler.MSG_REFESH_DIR);
 					}
 					else
 					{

@@ -188,10 +188,10 @@ public class SimpleItemAdapter extends BaseAdapter {
 						// apps and anything else as games.
 						intent.putExtra("softtype",info.typeid- 100);// typeid = 101时为应用，否则为游戏，减100之后为软件分类接口需要的类型。
 						// operate_type stays 0 unless setOperate_type is called, so the default
-						// target is FilterResAct; only 201 opens GoodRESListActivity with type 7.
+						// target is FilterResAct; only 201 opens GoodRESListActivity for a soft category.
 						if (operate_type == 201) {
 							// 跳转特定列表
-							intent.putExtra("type", 7);
+							intent.putExtra("type", GoodRESListActivity.type_topic_soft_category);
 							intent.setClass(context,
 									GoodRESListActivity.class);
 						} else {
@@ -264,7 +264,7 @@ public class SimpleItemAdapter extends BaseAdapter {
 					// categories ignore the click.
 					switch (category) {
 					case 5: // 搜索
-						intent.putExtra("type", 2);
+						intent.putExtra("type", SearchAct.TOPIC);
 						intent.setClass(context, SearchAct.class);
 						context.startActivity(intent);
 						break;
