@@ -223,7 +223,6 @@ public class FilterResAct extends BaseActivity {
 						showError(result.msg, false);
 					} else {
 						Msg.show(context, result.msg);
-						pageindex--;
 					}
 				} else if (result != null) {
 					List<TopicBean> list = result.topiclist;
@@ -256,9 +255,9 @@ public class FilterResAct extends BaseActivity {
 							/ (double) result.pagesize)) {// 假如请求下一页且大于等于实际页数时，判定到达最后一页
 						loadOver();
 					}
-				} else if (pageindex > 1) {
-					pageindex--;
 				}
+				if ((result == null || result.errortype > 0) && pageindex > 1)
+					pageindex--;
 				// Also runs for a null result, so a failed request still frees the next scroll or
 				// error-page tap to retry.
 				if (!isover) {

@@ -520,7 +520,6 @@ public class HomeAct extends BaseActivity {
 							showError(result.msg, true);
 						} else {
 							Msg.show(context, result.msg);
-							pageindex--;
 						}
 					}  
 					else if (result != null) {
@@ -574,9 +573,9 @@ public class HomeAct extends BaseActivity {
 						if (pageindex == 1 && list != null && list.size() > 0) {
 							ace_listview_refresh.setVisibility(View.GONE);
 						}
-					} else if (pageindex > 1) {
-						pageindex--;
 					}
+					if ((result == null || result.errortype > 0) && pageindex > 1)
+						pageindex--;
 				}catch(Exception e){
 					e.printStackTrace();
 				}

@@ -727,8 +727,9 @@ public class dloadingAdapter extends BaseAdapter {
 				ado.deleteDownLoadingFile(app,fileid, mContext);
 				dialog.dismiss();
 				// The URL is read before deleteone removes the row that holds it.
-				String fileUrl = list.get(indexOfFile(fileid)).fileUrl;
-				deleteone(indexOfFile(fileid));
+				int idx = indexOfFile(fileid);
+				String fileUrl = list.get(idx).fileUrl;
+				deleteone(idx);
 				//开始重新下载文件
 				reDownLoadFile(fileUrl);
 				if(act!=null)
