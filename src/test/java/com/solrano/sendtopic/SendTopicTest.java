@@ -41,10 +41,10 @@ public class SendTopicTest extends AppTest {
 	}
 
 	/** Runs the service the screen started, as the system would. */
-	static void runService() {
+	static SendService runService() {
 		Intent i = shadowOf(app()).getNextStartedService();
 		assertNotNull(i);
-		Robolectric.buildService(SendService.class, i).create().startCommand(0, 1);
+		return Robolectric.buildService(SendService.class, i).create().startCommand(0, 1).get();
 	}
 
 	static WriteTopicActivity write(HomeAct home, String title, String content) {
@@ -77,8 +77,9 @@ public class SendTopicTest extends AppTest {
 		WriteTopicActivity w = c.recreate().get();
 		w.findViewById(R.id.phone_act_head_imbtn_right_id).performClick();
 		assertTrue(w.isFinishing());
-		runService();
-		waitFor(() -> server.find("topics", "title", "转屏以后的新帖") != null);
+		SendService s = runService();
+		waitFor(() -> shadowOf(s).isStoppedBySelf());
+		assertNotNull(server.find("topics", "title", "转屏以后的新帖"));
 	}
 
 	@Test
