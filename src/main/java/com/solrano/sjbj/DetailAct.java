@@ -399,7 +399,7 @@ public class DetailAct extends BaseActivity {
 								   {
 									popup.dismiss();
 									}
-								String uri2 = "http://forum.example/bbs_manage.php"
+								String uri2 = "https://forum.example/bbs_manage.php"
 										+ "?topicId=" + topicid + "&lxt="
 										+ UserBean.lxt;
 								SystemUtil.openWebSiteV2(context, uri2);

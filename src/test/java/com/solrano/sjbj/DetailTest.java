@@ -297,6 +297,7 @@ public class DetailTest extends AppTest {
 		menu(a, R.id.phone_ace_more_menu_manage);
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(com.solrano.webview.WebViewAct.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url").startsWith("https://"));
 		assertTrue(web.getStringExtra("url").endsWith("bbs_manage.php?topicId=151&lxt=" + com.solrano.common.user.UserBean.lxt));
 	}
 }

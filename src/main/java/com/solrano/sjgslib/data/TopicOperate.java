@@ -293,7 +293,7 @@ public class TopicOperate {
 	public WriteTopicPageBean WriteTopic(int forumid, int pid, int writetype,
 			int score, int rlyscore, int thanksuid, String title,
 			String content) {
-		return WriteTopic(forumid, pid, writetype, writetype, score, rlyscore,
+		return WriteTopic(forumid, pid, writetype, 1, score, rlyscore,
 				0, 0, title, content, "", "", "", "", "", "", "", thanksuid,
 				"", "", 0, 0, "");
 	}
